@@ -1,0 +1,6 @@
+package com.fentadex.nutrifi;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class HelpPager extends AppCompatActivity {
+}

@@ -1,0 +1,4 @@
+package com.fentadex.nutrifi.vo;
+
+public class MedicineSearchListVO {
+}

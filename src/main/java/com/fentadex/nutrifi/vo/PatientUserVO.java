@@ -1,0 +1,48 @@
+package com.fentadex.nutrifi.vo;
+
+/**
+ * A patient of the signed-in account, as verifyLogin and patientCompleteRecord send it.
+ */
+public class PatientUserVO {
+
+    long patientId;
+    long userProfileId;
+    String firstName;
+    String lastName;
+    String phoneNumber;
+    String emailId;
+    long gender;
+    HealthRecordVO recordVO;
+
+    public long getPatientId() {
+        return patientId;
+    }
+
+    public long getUserProfileId() {
+        return userProfileId;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getEmailId() {
+        return emailId;
+    }
+
+    public long getGender() {
+        return gender;
+    }
+
+    public HealthRecordVO getRecordVO() {
+        return recordVO;
+    }
+}

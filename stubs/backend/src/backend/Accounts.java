@@ -100,7 +100,7 @@ public final class Accounts {
       return Reply.code(202, "Wrong email id or password");
     }
     JsonArray patients = new JsonArray();
-    patients.add(r.patient());
+    patients.add(Backend.patientRecord(r.patient()));
     String regId = Backend.str(r.account, "defaultRegId");
     return Reply.ok(Backend.json("code", 0, "response", "Success", "patientUserVO", patients,
         "version", schemaVersion("FITNESS_VITALS"),
@@ -181,7 +181,7 @@ public final class Accounts {
       return no;
     }
     JsonArray patients = new JsonArray();
-    patients.add(r.patient());
+    patients.add(Backend.patientRecord(r.patient()));
     return Reply.ok(Backend.json("code", 0, "response", "Success", "patientUserVO", patients));
   }
 

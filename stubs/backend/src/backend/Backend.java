@@ -146,6 +146,24 @@ public final class Backend {
     return e.getAsJsonObject();
   }
 
+  /**
+   * The patient record as the backend sends it: the account's patient plus, from every seed file
+   * patient-*.json (an object keyed by patient id), the fields kept there for that patient.
+   */
+  public static synchronized JsonObject patientRecord(JsonObject patient) {
+    JsonObject record = patient.deepCopy();
+    String id = String.valueOf(num(patient, "patientId", 0));
+    for (Map.Entry<String, JsonElement> file : DATA.entrySet()) {
+      JsonElement part = file.getKey().startsWith("patient-") ? file.getValue().getAsJsonObject().get(id) : null;
+      if (part != null) {
+        for (Map.Entry<String, JsonElement> field : part.getAsJsonObject().entrySet()) {
+          record.add(field.getKey(), field.getValue());
+        }
+      }
+    }
+    return record;
+  }
+
   /** A new random access token for ACCOUNT (an element of accounts.json). */
   public static synchronized String newToken(JsonObject account) {
     byte[] b = new byte[24];

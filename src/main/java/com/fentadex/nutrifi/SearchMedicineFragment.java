@@ -66,7 +66,7 @@ public class SearchMedicineFragment extends ListFragment {
     private Bundle bundle;
 
     /**
-     * Stores query and patientID as arguments, while onCreate reads these keys from the host
+     * Stores query and patientID as arguments; onCreate reads them there, else from the host
      * activity's intent extras.
      */
     public static SearchMedicineFragment newInstance(String searchQuery, long currentUserID) {
@@ -82,13 +82,13 @@ public class SearchMedicineFragment extends ListFragment {
     }
 
     /**
-     * Only the activity's intent extras are read; without them currentUserID stays 0.
+     * The arguments, else the activity's intent extras, are read; without them currentUserID stays 0.
      */
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
         if (getActivity().getIntent() != null) {
-            bundle = getActivity().getIntent().getExtras();
+            bundle = getArguments() != null ? getArguments() : getActivity().getIntent().getExtras();
         }
         if (bundle != null) {
             searchQuery = bundle.getString("query");

@@ -7,10 +7,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.fentadex.nutrifi.vo.FirebaseTopics;
+import com.fentadex.nutrifi.vo.MedicationVO;
 import com.fentadex.nutrifi.vo.PatientUserVO;
 import com.google.gson.Gson;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Database handler class for the app's local data: the signed-in account's patients and the
@@ -42,23 +48,35 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " patient_json TEXT)");
 		db.execSQL("CREATE TABLE fcm_topics_tbl (topic_id INTEGER PRIMARY KEY, topic_name TEXT,"
 				+ " is_mandatory INTEGER, status INTEGER DEFAULT 0)");
+		// One row a dose time of a plan; time_of_day in minutes after midnight, dates yyyy-MM-dd.
+		db.execSQL("CREATE TABLE medication_plan_tbl (medication_id INTEGER, patient_id INTEGER,"
+				+ " medicine_name TEXT, dosage TEXT, dose_time INTEGER, time_of_day INTEGER,"
+				+ " start_date TEXT, end_date TEXT, is_local INTEGER DEFAULT 0)");
+		// Doses taken; is_dirty until the sync has uploaded them (logMedication).
+		db.execSQL("CREATE TABLE medication_diary_tbl (diary_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ " medication_id INTEGER, patient_id INTEGER, medicine_name TEXT, dosage TEXT,"
+				+ " date_consumed TEXT, time_of_day INTEGER, time_consumed INTEGER, is_dirty INTEGER DEFAULT 1)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS patient_tbl");
 		db.execSQL("DROP TABLE IF EXISTS fcm_topics_tbl");
+		db.execSQL("DROP TABLE IF EXISTS medication_plan_tbl");
+		db.execSQL("DROP TABLE IF EXISTS medication_diary_tbl");
 		onCreate(db);
 	}
 
 	/**
-	 * Replaces the stored patients with those of the signed-in account.
+	 * Replaces the stored patients with those of the signed-in account, and their medication plans
+	 * (the medicines the patient added here stay).
 	 */
 	public void insertUsers(ArrayList<PatientUserVO> patients) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		try {
 			db.delete("patient_tbl", null, null);
+			db.delete("medication_plan_tbl", "is_local=0", null);
 			Gson gson = new Gson();
 			for (PatientUserVO patient : patients) {
 				ContentValues values = new ContentValues();
@@ -66,6 +84,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				values.put("user_profile_id", patient.getUserProfileId());
 				values.put("patient_json", gson.toJson(patient));
 				db.insert("patient_tbl", null, values);
+				if (patient.getMedicationPlans() != null) {
+					for (MedicationVO plan : patient.getMedicationPlans()) {
+						insertMedicationPlan(db, plan, patient.getPatientId(), 0);
+					}
+				}
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -124,5 +147,103 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("status", status);
 		getWritableDatabase().update("fcm_topics_tbl", values, "topic_id=?",
 				new String[]{String.valueOf(topicId)});
+	}
+
+	/**
+	 * Adds a medicine the patient entered to the local plan.
+	 */
+	public void insertMedicationPlan(MedicationVO plan) {
+		insertMedicationPlan(getWritableDatabase(), plan, plan.getPatientId(), 1);
+	}
+
+	private void insertMedicationPlan(SQLiteDatabase db, MedicationVO plan, long patientId, int isLocal) {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		for (Long time : plan.getTimes()) {
+			ContentValues values = new ContentValues();
+			values.put("medication_id", plan.getMedicationId());
+			values.put("patient_id", patientId);
+			values.put("medicine_name", plan.getMedicineName());
+			values.put("dosage", plan.getDosage());
+			values.put("dose_time", time);
+			values.put("time_of_day", timeOfDay(time));
+			values.put("start_date", plan.getStartDate() == null ? null : day.format(plan.getStartDate()));
+			values.put("end_date", plan.getEndDate() == null ? null : day.format(plan.getEndDate()));
+			values.put("is_local", isLocal);
+			db.insert("medication_plan_tbl", null, values);
+		}
+	}
+
+	/** Minutes after local midnight of an epoch millis time. */
+	private static int timeOfDay(long time) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(time);
+		return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+	}
+
+	/**
+	 * Every dose of the stored patients' plans on the day of dateString ("yyyy-MM-dd ..."), one
+	 * MedicationVO a dose, by time.
+	 */
+	public ArrayList<MedicationVO> getCurrentMedicationPlans(String dateString) throws ParseException {
+		return getMedicationDoses(dateString, "", new String[0]);
+	}
+
+	/**
+	 * The doses of one patient on the day of dateString at the clock time of timeConsumed.
+	 */
+	public ArrayList<MedicationVO> getCurrentTimeMedicationPlan(String dateString, long patientId,
+			long timeConsumed) throws ParseException {
+		return getMedicationDoses(dateString, " AND p.patient_id=? AND p.time_of_day=?",
+				new String[]{String.valueOf(patientId), String.valueOf(timeOfDay(timeConsumed))});
+	}
+
+	/**
+	 * Doses on a day; each gets as start date its time on that day, and whether it is taken.
+	 */
+	private ArrayList<MedicationVO> getMedicationDoses(String dateString, String where, String[] whereArgs)
+			throws ParseException {
+		String day = dateString.substring(0, 10);
+		Date dayStart = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(day);
+		String[] args = new String[2 + whereArgs.length];
+		args[0] = day;
+		args[1] = day;
+		System.arraycopy(whereArgs, 0, args, 2, whereArgs.length);
+		ArrayList<MedicationVO> doses = new ArrayList<>();
+		try (Cursor cursor = getReadableDatabase().rawQuery(
+				"SELECT p.medication_id, p.patient_id, p.medicine_name, p.dosage, p.dose_time, p.time_of_day,"
+						+ " EXISTS(SELECT 1 FROM medication_diary_tbl d WHERE d.patient_id=p.patient_id"
+						+ " AND d.medicine_name=p.medicine_name AND d.time_of_day=p.time_of_day"
+						+ " AND d.date_consumed=?) FROM medication_plan_tbl p"
+						+ " WHERE ? BETWEEN IFNULL(p.start_date,'0000-00-00') AND IFNULL(p.end_date,'9999-12-31')"
+						+ where + " ORDER BY p.time_of_day", args)) {
+			while (cursor.moveToNext()) {
+				MedicationVO dose = new MedicationVO(cursor.getLong(0), cursor.getLong(1),
+						cursor.getString(2), cursor.getString(3));
+				dose.getTimes().add(cursor.getLong(4));
+				Calendar at = Calendar.getInstance();
+				at.setTime(dayStart);
+				at.add(Calendar.MINUTE, cursor.getInt(5));
+				dose.setStartDate(at.getTime());
+				dose.setTaken(cursor.getInt(6) == 1);
+				doses.add(dose);
+			}
+		}
+		return doses;
+	}
+
+	/**
+	 * Logs a dose (from getCurrentTimeMedicationPlan) as taken, dirty until uploaded.
+	 */
+	public void insertMedicationTaken(MedicationVO dose) {
+		ContentValues values = new ContentValues();
+		values.put("medication_id", dose.getMedicationId());
+		values.put("patient_id", dose.getPatientId());
+		values.put("medicine_name", dose.getMedicineName());
+		values.put("dosage", dose.getDosage());
+		values.put("date_consumed", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(dose.getStartDate()));
+		values.put("time_of_day", timeOfDay(dose.getStartDate().getTime()));
+		values.put("time_consumed", dose.getStartDate().getTime());
+		getWritableDatabase().insert("medication_diary_tbl", null, values);
+		dose.setTaken(true);
 	}
 }

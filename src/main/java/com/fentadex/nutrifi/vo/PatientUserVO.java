@@ -1,5 +1,7 @@
 package com.fentadex.nutrifi.vo;
 
+import java.util.ArrayList;
+
 /**
  * A patient of the signed-in account, as verifyLogin and patientCompleteRecord send it.
  */
@@ -13,6 +15,7 @@ public class PatientUserVO {
     String emailId;
     long gender;
     HealthRecordVO recordVO;
+    ArrayList<MedicationVO> medicationPlans;
 
     public long getPatientId() {
         return patientId;
@@ -44,5 +47,9 @@ public class PatientUserVO {
 
     public HealthRecordVO getRecordVO() {
         return recordVO;
+    }
+
+    public ArrayList<MedicationVO> getMedicationPlans() {
+        return medicationPlans;
     }
 }

@@ -1,14 +1,21 @@
 // Backend stand-in module (see Backend.java): sign-in. Login with an access token, verifyLogin,
 // organisation access, the vitals schema, the patient record, the patient's nutritionists and the
-// push registration. State: seed/accounts.json, seed/orgs.json, seed/vitals-schema.json.
+// push registration; registration, forgotten and changed passwords and the basic profile.
+// State: seed/accounts.json, seed/orgs.json, seed/vitals-schema.json.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.security.SecureRandom;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public final class Accounts {
+  private static final SecureRandom RANDOM = new SecureRandom();
   /** Account states (accounts.json "state"); anything else is a normal account. */
   public static final String MUST_CHANGE_PASSWORD = "mustChangePassword";
   public static final String UPDATE_PASSWORD = "updatePassword";
@@ -26,6 +33,10 @@ public final class Accounts {
     Backend.route("GET", "/patientWebservices/patientCompleteRecord", Accounts::completeRecord);
     Backend.route("GET", "/webservices/getPatientNutritionistsList", Accounts::nutritionists);
     Backend.route("POST", "/webservices/saveGCMInfo", Accounts::saveGcmInfo);
+    Backend.route("POST", "/webservices/saveSimplePatientRegistration", Accounts::registerPatient);
+    Backend.route("POST", "/webservices/forgotPassword", Accounts::forgotPassword);
+    Backend.route("POST", "/webservices/saveUpdatePassword", Accounts::saveUpdatePassword);
+    Backend.route("POST", "/webservices/resumeSaveSimplePatientRegistration", Accounts::saveBasicProfile);
   }
 
   /** All accounts (accounts.json); add or change elements to register or update accounts. */
@@ -260,5 +271,117 @@ public final class Accounts {
       }
     }
     return max + 1;
+  }
+
+  /**
+   * A new account of USERNAME (an e-mail or a 10-digit mobile number) and PASSWORD, whose basic
+   * profile is still to be given (verifyLogin code 207 until resumeSaveSimplePatientRegistration).
+   */
+  private static Reply registerPatient(Request r) {
+    String username = r.param("username") == null ? "" : r.param("username").trim();
+    String password = r.param("password");
+    boolean mobile = username.matches("\\d{10}");
+    if (!mobile && !username.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+      return Reply.code(400, "Enter an e-mail address or a 10 digit mobile number");
+    }
+    if (password == null || password.length() < 4) {
+      return Reply.code(400, "The password must have at least 4 characters");
+    }
+    if (byUsername(username) != null) {
+      return Reply.code(203, username + " is already registered");
+    }
+    long patientId = 100;
+    long userProfileId = 1000;
+    for (JsonElement e : all()) {
+      JsonObject p = e.getAsJsonObject().getAsJsonObject("patient");
+      patientId = Math.max(patientId, Backend.num(p, "patientId", 0));
+      userProfileId = Math.max(userProfileId, Backend.num(p, "userProfileId", 0));
+    }
+    patientId++;
+    JsonObject info = Backend.json("patientId", patientId, "firstName", "", "lastName", "", "gender", 0,
+        "phoneNumber", mobile ? "+91-" + username : "", "emailId", mobile ? "" : username);
+    JsonObject patient = info.deepCopy();
+    patient.addProperty("userProfileId", userProfileId + 1);
+    patient.add("recordVO", Backend.json("userInfoVO", info));
+    all().add(Backend.json("username", username, "password", password, "state", PROFILE_INCOMPLETE,
+        "defaultRegId", "REG-" + patientId, "orgAccess", new JsonArray(), "patient", patient));
+    return Reply.code(0, "Registration successful");
+  }
+
+  /**
+   * Replaces the password of USERNAME by a temporary one, to be changed at the next sign-in
+   * (verifyLogin code 206), and mails it: the mail service is out of reach, so the stand-in writes
+   * the mail to its log.
+   */
+  private static Reply forgotPassword(Request r) {
+    JsonObject a = byUsername(r.param("username"));
+    if (a == null) {
+      return Reply.code(204, "No account with the user name " + r.param("username"));
+    }
+    StringBuilder temporary = new StringBuilder();
+    for (int i = 0; i < 8; i++) {
+      temporary.append("abcdefghjkmnpqrstuvwxyz23456789".charAt(RANDOM.nextInt(31)));
+    }
+    a.addProperty("password", temporary.toString());
+    if (!PROFILE_INCOMPLETE.equals(Backend.str(a, "state"))) {
+      a.addProperty("state", UPDATE_PASSWORD);
+    }
+    JsonObject p = a.getAsJsonObject("patient");
+    String to = Backend.str(p, "emailId");
+    to = to == null || to.isEmpty() ? Backend.str(p, "phoneNumber") : to;
+    System.err.println("backend: mail to " + to + ": your temporary password is " + temporary);
+    return Reply.code(0, "A temporary password has been sent to " + to);
+  }
+
+  /**
+   * Changes the password of USERNAME from OLDPASSWORD to PASSWORD (= CONFIRM); answers 214, or 207
+   * when the account's basic profile is still to be given.
+   */
+  private static Reply saveUpdatePassword(Request r) {
+    JsonObject a = byUsername(r.param("username"));
+    String password = r.param("password");
+    if (a == null || !Backend.str(a, "password").equals(r.param("oldPassword"))) {
+      return Reply.code(202, "Wrong old password");
+    }
+    if (password == null || password.length() < 4 || !password.equals(r.param("confirm"))) {
+      return Reply.code(400, "The new password is too short or does not match its confirmation");
+    }
+    a.addProperty("password", password);
+    if (PROFILE_INCOMPLETE.equals(Backend.str(a, "state"))) {
+      return Reply.code(207, "Password updated, please complete your profile");
+    }
+    a.addProperty("state", "active");
+    return Reply.code(214, "Password updated");
+  }
+
+  /** The logged-in patient's basic profile (name, gender, birth date, mobile), which completes the account. */
+  private static Reply saveBasicProfile(Request r) {
+    if (r.account == null) {
+      return Reply.json(401, Backend.json("code", 202, "response", "Not logged in"));
+    }
+    String phone = r.param("phoneNumber");
+    JsonObject other = byUsername(phone == null ? null : phone.replaceAll("\\D", "").replaceFirst("^91(?=\\d{10}$)", ""));
+    if (other != null && other != r.account) {
+      return Reply.code(203, "The mobile number " + phone + " is already registered");
+    }
+    SimpleDateFormat format = new SimpleDateFormat("EEE, MMM dd, yyyy", Locale.ENGLISH);
+    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    Date dob;
+    try {
+      dob = format.parse(String.valueOf(r.param("dateOfBirth")));
+    } catch (ParseException e) {
+      throw new IllegalArgumentException("dateOfBirth: " + e.getMessage());
+    }
+    JsonObject patient = r.patient();
+    JsonObject info = patient.getAsJsonObject("recordVO").getAsJsonObject("userInfoVO");
+    for (JsonObject o : new JsonObject[] {patient, info}) {
+      o.addProperty("firstName", r.param("firstName"));
+      o.addProperty("lastName", r.param("lastName"));
+      o.addProperty("gender", r.longParam("gender"));
+      o.addProperty("phoneNumber", phone);
+    }
+    info.addProperty("dateOfBirth", Backend.iso(dob));
+    r.account.addProperty("state", "active");
+    return Reply.code(0, "Profile saved");
   }
 }

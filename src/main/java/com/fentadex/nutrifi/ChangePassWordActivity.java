@@ -247,7 +247,7 @@ public Map<String, String> getHeaders() throws AuthFailureError {
         };
         }
 
-private void responseHandler(ResponseVO logginResponseVO) {
+void responseHandler(ResponseVO logginResponseVO) {
         int responseCode = (int) logginResponseVO.getCode();
 
         if (responseCode == 207 || responseCode == 214) {

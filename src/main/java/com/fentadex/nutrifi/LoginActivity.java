@@ -123,7 +123,6 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
                 break;
             case R.id.register_button:
                 BaseLogAnalyticsEvents.createCustomEvent(FireBaseEvents.LOGIN_REGISTER_CLICKED);
-                finish();
                 startActivityForResult(new Intent(this, RegistrationActivity.class), 5);
                 break;
             case R.id.forgetpasswordtext:

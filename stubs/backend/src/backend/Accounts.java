@@ -103,7 +103,7 @@ public final class Accounts {
     patients.add(Backend.patientRecord(r.patient()));
     String regId = Backend.str(r.account, "defaultRegId");
     return Reply.ok(Backend.json("code", 0, "response", "Success", "patientUserVO", patients,
-        "version", schemaVersion("FITNESS_VITALS"),
+        "version", schemaVersion("FitnessVitals"),
         "defaultRegId", regId != null ? regId : String.valueOf(r.patientId())));
   }
 

@@ -175,6 +175,7 @@ public class GraphViewActivity extends AppCompatActivity {
                         setDateData(yValues, type);
                     } else if (type.equals("height")) {
                         Log.e("type 2", type);
+                        int count = 0;
                         double value = 0;
                         long lastUpdate = 0;
                         ArrayList<Entry> yValues = new ArrayList<>();
@@ -191,14 +192,15 @@ public class GraphViewActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                 }
                                 Log.e("days--->", lastUpdate + " , " + value);
-                                yValues.add(new Entry(1, (float) value));
-                                AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                yValues.add(new Entry(++count, (float) value));
+                                AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                             }
                         }
                         Log.e("dataPoints_weight_actual", "" + yValues.size());
                         setDateData(yValues, type);
                     } else if (type.equals("headCircumference")) {
                         Log.e("type 3", type);
+                        int count = 0;
                         double value = 0;
                         long lastUpdate = 0;
                         ArrayList<Entry> yValues = new ArrayList<>();
@@ -215,15 +217,15 @@ public class GraphViewActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                 }
                                 Log.e("days--->", lastUpdate + " , " + value);
-                                yValues.add(new Entry(1, (float) value));
-                                AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type +1, getDate(lastUpdate)).apply();
+                                yValues.add(new Entry(++count, (float) value));
+                                AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                             }
                         }
                         Log.e("dataPoints_headcf_actual", "" + yValues.size());
                         setDateData(yValues, type);
                     } else {
                         Log.e("type 0", type);
-                        int days;
+                        int days, count = 0;
                         double value = 0;
                         long lastUpdate = 0;
                         String returnValue = "";
@@ -239,8 +241,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", lastUpdate + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
                             setDateData(yValues, type);
@@ -279,8 +281,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", lastUpdate + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
 
@@ -297,8 +299,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", lastUpdate + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
 
@@ -315,8 +317,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", lastUpdate + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
                             setDateData(yValues, type);
@@ -332,8 +334,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", lastUpdate + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
                             setDateData(yValues, type);
@@ -349,8 +351,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", lastUpdate + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
                             setDateData(yValues, type);
@@ -369,8 +371,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", days + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
                             setDateData(yValues, type);
@@ -387,8 +389,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", days + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
                             setDateData(yValues, type);
@@ -405,8 +407,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", days + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
                             setDateData(yValues, type);
@@ -423,8 +425,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", days + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
                             setDateData(yValues, type);
@@ -441,8 +443,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", days + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
                             setDateData(yValues, type);
@@ -458,8 +460,8 @@ public class GraphViewActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                     }
                                     Log.e("days--->", lastUpdate + " , " + value);
-                                    yValues.add(new Entry(1, (float) value));
-                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + 1, getDate(lastUpdate)).apply();
+                                    yValues.add(new Entry(++count, (float) value));
+                                    AppUtil.getSPChart(GraphViewActivity.this).edit().putString(type + count, getDate(lastUpdate)).apply();
                                 }
                             }
                             setDateData(yValues, type);

@@ -44,6 +44,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     void open(String entry) {
         Intent intent = null;
         switch (entry) {
+            case "Vitals":
+                intent = new Intent(this, HealthParameterActivity.class);
+                break;
             default:
                 break;
         }

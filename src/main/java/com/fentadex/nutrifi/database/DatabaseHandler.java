@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.fentadex.nutrifi.vo.FirebaseTopics;
+import com.fentadex.nutrifi.vo.NutritionVitalsVO;
 import com.fentadex.nutrifi.vo.PatientUserVO;
 import com.google.gson.Gson;
 
@@ -106,6 +107,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				new String[]{String.valueOf(patientId)})) {
 			return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), PatientUserVO.class) : null;
 		}
+	}
+
+	/**
+	 * The current vitals of the stored patient with this id (kept in its patient record), or null.
+	 */
+	public NutritionVitalsVO getNutritionVitalsVO(long patientId) {
+		PatientUserVO patient = getProfile(patientId);
+		return patient == null ? null : patient.getNutritionVitalsVO();
 	}
 
 	public void insertFCMTopics(ArrayList<FirebaseTopics> topics) {

@@ -218,6 +218,7 @@ public class VitalSummaryFragment extends Fragment implements AdapterView.OnItem
                     listVO.setShcema_key(schema_key);
                     listVO.setRecordSchemaAttributes(getAttributes(schema_key));
                     listVO.setEditable(true);
+                    vitals.add(listVO);
                 }
                 keyindex++;
             }
@@ -314,6 +315,7 @@ public class VitalSummaryFragment extends Fragment implements AdapterView.OnItem
                     listVO.setShcema_key(schema_key);
                     listVO.setRecordSchemaAttributes(getAttributes(schema_key));
                     listVO.setEditable(true);
+                    vitals.add(listVO);
                 }
                 keyindex++;
             }

@@ -3,7 +3,7 @@ package com.fentadex.nutrifi.util;
 public final class Constants {
 
     /** Record type of the vitals schema and records. */
-    public static final String RECORD_TYPE_FITNESS_VITALS = "FITNESS_VITALS";
+    public static final String RECORD_TYPE_FITNESS_VITALS = "FitnessVitals";
     /** Key of the vitals schema version in the "vitalsSchemaKeysPrefFileName" preferences. */
     public static final String KEY_VERSION = "KEY_VERSION";
     public static final String ROLE_PATIENT = "PATIENT";

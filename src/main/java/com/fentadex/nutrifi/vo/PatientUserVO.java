@@ -13,6 +13,7 @@ public class PatientUserVO {
     String emailId;
     long gender;
     HealthRecordVO recordVO;
+    NutritionVitalsVO nutritionVitalsVO;
 
     public long getPatientId() {
         return patientId;
@@ -44,5 +45,9 @@ public class PatientUserVO {
 
     public HealthRecordVO getRecordVO() {
         return recordVO;
+    }
+
+    public NutritionVitalsVO getNutritionVitalsVO() {
+        return nutritionVitalsVO;
     }
 }

@@ -56,6 +56,7 @@ public final class Backend {
   private static void registerModules() {
     Accounts.register();
     Medicines.register();
+    Vitals.register();
   }
 
   /**

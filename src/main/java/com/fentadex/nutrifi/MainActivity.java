@@ -47,6 +47,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             case "Medication":
                 intent = new Intent(this, TodayPrescriptionActivity.class);
                 break;
+            case "Vitals":
+                intent = new Intent(this, HealthParameterActivity.class);
+                break;
             default:
                 break;
         }

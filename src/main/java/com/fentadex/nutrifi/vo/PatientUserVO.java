@@ -16,6 +16,7 @@ public class PatientUserVO {
     long gender;
     HealthRecordVO recordVO;
     ArrayList<MedicationVO> medicationPlans;
+    NutritionVitalsVO nutritionVitalsVO;
 
     public long getPatientId() {
         return patientId;
@@ -51,5 +52,9 @@ public class PatientUserVO {
 
     public ArrayList<MedicationVO> getMedicationPlans() {
         return medicationPlans;
+    }
+
+    public NutritionVitalsVO getNutritionVitalsVO() {
+        return nutritionVitalsVO;
     }
 }

@@ -6,11 +6,20 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.fentadex.nutrifi.vo.AffirmationDiaryVO;
+import com.fentadex.nutrifi.vo.AffirmationVO;
+import com.fentadex.nutrifi.vo.ExerciseDiaryVO;
+import com.fentadex.nutrifi.vo.ExercisePlanVO;
+import com.fentadex.nutrifi.vo.ExerciseVO;
 import com.fentadex.nutrifi.vo.FirebaseTopics;
 import com.fentadex.nutrifi.vo.PatientUserVO;
 import com.google.gson.Gson;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Database handler class for the app's local data: the signed-in account's patients and the
@@ -42,23 +51,41 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " patient_json TEXT)");
 		db.execSQL("CREATE TABLE fcm_topics_tbl (topic_id INTEGER PRIMARY KEY, topic_name TEXT,"
 				+ " is_mandatory INTEGER, status INTEGER DEFAULT 0)");
+		// Exercise plans: one row a planned exercise, one row a weekday's preferred time (epoch ms).
+		db.execSQL("CREATE TABLE exercise_plan_tbl (plan_id INTEGER, patient_id INTEGER, exercise_id INTEGER,"
+				+ " exercise_json TEXT)");
+		db.execSQL("CREATE TABLE exercise_time_tbl (plan_id INTEGER, plan_day_week TEXT, preffered_time INTEGER)");
+		// Exercise diary: is_dirty 1 = logged on this device and not yet in the patient record.
+		db.execSQL("CREATE TABLE exercise_diary_tbl (id INTEGER PRIMARY KEY, plan_id INTEGER, patient_id INTEGER,"
+				+ " exercise_id INTEGER, date_of_exercise TEXT, diary_json TEXT, is_dirty INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE affirmation_plan_tbl (patient_id INTEGER, plan_day_week TEXT,"
+				+ " affirmation_time TEXT, affirmation_json TEXT)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS patient_tbl");
 		db.execSQL("DROP TABLE IF EXISTS fcm_topics_tbl");
+		db.execSQL("DROP TABLE IF EXISTS exercise_plan_tbl");
+		db.execSQL("DROP TABLE IF EXISTS exercise_time_tbl");
+		db.execSQL("DROP TABLE IF EXISTS exercise_diary_tbl");
+		db.execSQL("DROP TABLE IF EXISTS affirmation_plan_tbl");
 		onCreate(db);
 	}
 
 	/**
-	 * Replaces the stored patients with those of the signed-in account.
+	 * Replaces the stored patients with those of the signed-in account, with their exercise and
+	 * affirmation plans and exercise diary (entries not yet sent stay).
 	 */
 	public void insertUsers(ArrayList<PatientUserVO> patients) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		try {
 			db.delete("patient_tbl", null, null);
+			db.delete("exercise_plan_tbl", null, null);
+			db.delete("exercise_time_tbl", null, null);
+			db.delete("exercise_diary_tbl", "is_dirty=0", null);
+			db.delete("affirmation_plan_tbl", null, null);
 			Gson gson = new Gson();
 			for (PatientUserVO patient : patients) {
 				ContentValues values = new ContentValues();
@@ -66,6 +93,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				values.put("user_profile_id", patient.getUserProfileId());
 				values.put("patient_json", gson.toJson(patient));
 				db.insert("patient_tbl", null, values);
+				insertPlans(db, patient, gson);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -124,5 +152,166 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("status", status);
 		getWritableDatabase().update("fcm_topics_tbl", values, "topic_id=?",
 				new String[]{String.valueOf(topicId)});
+	}
+
+	private void insertPlans(SQLiteDatabase db, PatientUserVO patient, Gson gson) {
+		if (patient.getExercisePlans() != null) {
+			for (ExercisePlanVO plan : patient.getExercisePlans()) {
+				for (ExerciseVO exercise : plan.getExercises()) {
+					ContentValues values = new ContentValues();
+					values.put("plan_id", plan.getPlanId());
+					values.put("patient_id", patient.getPatientId());
+					values.put("exercise_id", exercise.getExerciseId());
+					values.put("exercise_json", gson.toJson(exercise));
+					db.insert("exercise_plan_tbl", null, values);
+				}
+				for (Map.Entry<String, Long> time : plan.getTimes().entrySet()) {
+					ContentValues values = new ContentValues();
+					values.put("plan_id", plan.getPlanId());
+					values.put("plan_day_week", time.getKey());
+					values.put("preffered_time", time.getValue());
+					db.insert("exercise_time_tbl", null, values);
+				}
+			}
+		}
+		if (patient.getExerciseDiaries() != null) {
+			for (ExerciseDiaryVO diary : patient.getExerciseDiaries()) {
+				// The record's copy of an entry sent from here (same id) replaces the unsent one.
+				db.insertWithOnConflict("exercise_diary_tbl", null, diaryValues(diary, 0),
+						SQLiteDatabase.CONFLICT_REPLACE);
+			}
+		}
+		if (patient.getAffirmationPlans() != null) {
+			for (AffirmationVO affirmation : patient.getAffirmationPlans()) {
+				for (String day : affirmation.getPlanDayWeek()) {
+					ContentValues values = new ContentValues();
+					values.put("patient_id", patient.getPatientId());
+					values.put("plan_day_week", day);
+					values.put("affirmation_time", affirmation.getAffirmationTime());
+					values.put("affirmation_json", gson.toJson(affirmation));
+					db.insert("affirmation_plan_tbl", null, values);
+				}
+			}
+		}
+	}
+
+	private ContentValues diaryValues(ExerciseDiaryVO diary, int dirty) {
+		ContentValues values = new ContentValues();
+		values.put("id", diary.getId());
+		values.put("plan_id", diary.getPlanId());
+		values.put("patient_id", diary.getPatientId());
+		values.put("exercise_id", diary.getExerciseVO().getExerciseId());
+		values.put("date_of_exercise", android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",
+				diary.getDateOfExercise()).toString());
+		values.put("diary_json", new Gson().toJson(diary));
+		values.put("is_dirty", dirty);
+		return values;
+	}
+
+	/**
+	 * Stores an exercise logged on this device, as not yet sent.
+	 */
+	public void insertExerciseLocally(ExerciseDiaryVO diary) {
+		getWritableDatabase().insert("exercise_diary_tbl", null, diaryValues(diary, 1));
+	}
+
+	/**
+	 * The number a "select count(*) ..." query gives.
+	 */
+	public int getCount(String sql) {
+		try (Cursor cursor = getReadableDatabase().rawQuery(sql, null)) {
+			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		}
+	}
+
+	/**
+	 * Plan id and preferred time of the patient's earliest exercise time on the weekday, or null.
+	 */
+	public long[] getExerciseTimeSlot(long patientId, String day) {
+		try (Cursor cursor = getReadableDatabase().rawQuery("SELECT plan_id, preffered_time FROM exercise_time_tbl"
+				+ " WHERE plan_day_week=? AND plan_id IN (SELECT plan_id FROM exercise_plan_tbl WHERE patient_id=?)"
+				+ " ORDER BY preffered_time LIMIT 1", new String[]{day, String.valueOf(patientId)})) {
+			return cursor.moveToFirst() ? new long[]{cursor.getLong(0), cursor.getLong(1)} : null;
+		}
+	}
+
+	/**
+	 * The plan's exercises, if the plan has a time on the weekday, each as a diary entry: the one
+	 * logged on the date (its id and actual exercise id set), else a new one (id 0).
+	 */
+	public ArrayList<ExerciseDiaryVO> getExerciseListForSpecifiedTime(long patientId, long planId, String day,
+			String date) {
+		ArrayList<ExerciseDiaryVO> list = new ArrayList<>();
+		Gson gson = new Gson();
+		try (Cursor cursor = getReadableDatabase().rawQuery("SELECT a.exercise_json, MAX(d.id), d.diary_json"
+				+ " FROM exercise_plan_tbl a LEFT JOIN exercise_diary_tbl d ON d.plan_id=a.plan_id"
+				+ " AND d.patient_id=a.patient_id AND d.exercise_id=a.exercise_id"
+				+ " AND date(d.date_of_exercise)=date(?) WHERE a.patient_id=? AND a.plan_id=?"
+				+ " AND a.plan_id IN (SELECT plan_id FROM exercise_time_tbl WHERE plan_day_week=?)"
+				+ " GROUP BY a.rowid ORDER BY a.rowid",
+				new String[]{date, String.valueOf(patientId), String.valueOf(planId), day})) {
+			while (cursor.moveToNext()) {
+				ExerciseDiaryVO vo;
+				if (cursor.isNull(1)) {
+					vo = new ExerciseDiaryVO();
+					vo.setPatientId(String.valueOf(patientId));
+					vo.setPlanId(String.valueOf(planId));
+					vo.setExerciseVO(gson.fromJson(cursor.getString(0), ExerciseVO.class));
+				} else {
+					vo = gson.fromJson(cursor.getString(2), ExerciseDiaryVO.class);
+					vo.setIsSelectedForUpdate(false);
+					if (vo.getExerciseVO().getActualExerciseId() == 0) {
+						vo.getExerciseVO().setActualExerciseId(vo.getId());
+					}
+				}
+				list.add(vo);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The patient's affirmations planned on the weekday of the date ("yyyy-MM-dd ..."), by time.
+	 */
+	public ArrayList<AffirmationVO> getAffirmationPlansForTheDay(long patientId, String date) throws ParseException {
+		ArrayList<AffirmationVO> list = new ArrayList<>();
+		for (String json : affirmations(patientId, date, null)) {
+			list.add(new Gson().fromJson(json, AffirmationVO.class));
+		}
+		return list;
+	}
+
+	/**
+	 * The patient's affirmations planned at the time ("HH:mm") on the weekday of the date.
+	 */
+	public ArrayList<AffirmationDiaryVO> getActualAffirmationListForTheSpecifiedTime(long patientId,
+			String affirmationTime, String date) throws ParseException {
+		ArrayList<AffirmationDiaryVO> list = new ArrayList<>();
+		for (String json : affirmations(patientId, date, affirmationTime)) {
+			AffirmationDiaryVO vo = new Gson().fromJson(json, AffirmationDiaryVO.class);
+			vo.setPatientId(patientId);
+			list.add(vo);
+		}
+		return list;
+	}
+
+	private ArrayList<String> affirmations(long patientId, String date, String time) throws ParseException {
+		String day = new SimpleDateFormat("EEEE", Locale.ENGLISH)
+				.format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
+		ArrayList<String> args = new ArrayList<>();
+		args.add(String.valueOf(patientId));
+		args.add(day);
+		if (time != null) {
+			args.add(time);
+		}
+		ArrayList<String> list = new ArrayList<>();
+		try (Cursor cursor = getReadableDatabase().rawQuery("SELECT affirmation_json FROM affirmation_plan_tbl"
+				+ " WHERE patient_id=? AND plan_day_week=?" + (time != null ? " AND affirmation_time=?" : "")
+				+ " ORDER BY affirmation_time, rowid", args.toArray(new String[0]))) {
+			while (cursor.moveToNext()) {
+				list.add(cursor.getString(0));
+			}
+		}
+		return list;
 	}
 }

@@ -119,10 +119,6 @@ View.OnClickListener {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		// The clicked item is cast to ExerciseVO, so the adapter's items must be of that type or
-		// the cast throws ClassCastException.
-		exerciseId = ((ExerciseVO) l.getAdapter().getItem(position))
-				.getExerciseCollectionVO().getExerciseId();
 	}
 
 	

@@ -221,7 +221,7 @@ public class LogExerciseFragment extends ListFragment implements View.OnClickLis
 				runningExerciseDiaryVO = vo;
 				// The stored distance is in metres and the dialog works in kilometres. A distance
 				// of 0 keeps the previous dialog value.
-				if(vo.getExerciseVO().getDistance() != 0)runningKMCount = vo.getExerciseVO().getDistance()/1000;
+				if(vo.getExerciseVO().getDistance() != 0)runningKMCount = vo.getExerciseVO().getDistance()/1000.0;
 				showRunningCounter(vo);
 			}else{
 				check.setChecked(!check.isChecked());
@@ -251,6 +251,7 @@ public class LogExerciseFragment extends ListFragment implements View.OnClickLis
 						Log.d(TAG,"ResponseVO not null");
 						loginResponseHandler(mResponseVO);
 					}else{
+						showProgress(false);
 						AppUtil.showToast(context, getString(R.string.networkError));
 					}
 				}else{
@@ -263,6 +264,7 @@ public class LogExerciseFragment extends ListFragment implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d(TAG, "Json response : "+error.getMessage());
+				showProgress(false);
 				AppUtil.showToast(context,context.getResources().getString(R.string.networkError));
 			}
 		}){
@@ -278,6 +280,7 @@ public class LogExerciseFragment extends ListFragment implements View.OnClickLis
 	private void loginResponseHandler(ResponseVO responseVO){
 		// A code of 0 means success. Any other code is reported as a network error.
 		if((int) responseVO.getCode()!= 0){
+			showProgress(false);
 			AppUtil.showToast(getActivity(), getString(R.string.networkError));
 		}else{
 			Log.d(TAG,"Response Success!!");
@@ -486,7 +489,7 @@ public class LogExerciseFragment extends ListFragment implements View.OnClickLis
 				Log.d(TAG,"running distance : "+(int) (runningKMCount*1000));
 				// Kilometres are converted back to whole metres, and the cast drops any fraction,
 				// e.g. 2.5 km becomes 2500.
-				runningExerciseDiaryVO.getExerciseVO().setDistance((int) (runningKMCount*1000));
+				runningExerciseDiaryVO.getExerciseVO().setActualDistance((int) (runningKMCount*1000));
 				// Pressing OK marks the running entry and submits at once. Any other checked
 				// entries are sent in the same request.
 				runningExerciseDiaryVO.setIsSelectedForUpdate(true);

@@ -1,5 +1,7 @@
 package com.fentadex.nutrifi.vo;
 
+import java.util.ArrayList;
+
 /**
  * A patient of the signed-in account, as verifyLogin and patientCompleteRecord send it.
  */
@@ -13,6 +15,9 @@ public class PatientUserVO {
     String emailId;
     long gender;
     HealthRecordVO recordVO;
+    ArrayList<ExercisePlanVO> exercisePlans;
+    ArrayList<ExerciseDiaryVO> exerciseDiaries;
+    ArrayList<AffirmationVO> affirmationPlans;
 
     public long getPatientId() {
         return patientId;
@@ -44,5 +49,17 @@ public class PatientUserVO {
 
     public HealthRecordVO getRecordVO() {
         return recordVO;
+    }
+
+    public ArrayList<ExercisePlanVO> getExercisePlans() {
+        return exercisePlans;
+    }
+
+    public ArrayList<ExerciseDiaryVO> getExerciseDiaries() {
+        return exerciseDiaries;
+    }
+
+    public ArrayList<AffirmationVO> getAffirmationPlans() {
+        return affirmationPlans;
     }
 }

@@ -57,6 +57,7 @@ public final class Backend {
     Accounts.register();
     Medicines.register();
     Vitals.register();
+    Exercises.register();
   }
 
   /**

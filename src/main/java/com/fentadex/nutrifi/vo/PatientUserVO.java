@@ -17,6 +17,9 @@ public class PatientUserVO {
     HealthRecordVO recordVO;
     ArrayList<MedicationVO> medicationPlans;
     NutritionVitalsVO nutritionVitalsVO;
+    ArrayList<ExercisePlanVO> exercisePlans;
+    ArrayList<ExerciseDiaryVO> exerciseDiaries;
+    ArrayList<AffirmationVO> affirmationPlans;
 
     public long getPatientId() {
         return patientId;
@@ -56,5 +59,17 @@ public class PatientUserVO {
 
     public NutritionVitalsVO getNutritionVitalsVO() {
         return nutritionVitalsVO;
+    }
+
+    public ArrayList<ExercisePlanVO> getExercisePlans() {
+        return exercisePlans;
+    }
+
+    public ArrayList<ExerciseDiaryVO> getExerciseDiaries() {
+        return exerciseDiaries;
+    }
+
+    public ArrayList<AffirmationVO> getAffirmationPlans() {
+        return affirmationPlans;
     }
 }

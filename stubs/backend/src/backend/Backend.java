@@ -55,6 +55,7 @@ public final class Backend {
   /** Every module registers its routes here. */
   private static void registerModules() {
     Accounts.register();
+    Foods.register();
   }
 
   /**

@@ -2,6 +2,7 @@ package com.fentadex.nutrifi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -9,15 +10,24 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fentadex.nutrifi.database.DatabaseHandler;
 import com.fentadex.nutrifi.util.AppUtil;
+import com.fentadex.nutrifi.vo.FoodVO;
+import com.fentadex.nutrifi.vo.NutritionDiaryVO;
 import com.fentadex.nutrifi.vo.PatientUserVO;
+import com.fentadex.nutrifi.vo.ServingSizeVO;
 import com.fentadex.pnataraj.R;
+import com.google.gson.Gson;
+
+import java.util.Date;
 
 /**
  * Home: one entry a feature, each opening its screen with what the app holds for the signed-in
  * patient.
  */
 public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
+
+    private static final int REQUEST_ADD_MEAL = 4545;
 
     private String[] entries;
 
@@ -44,11 +54,41 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     void open(String entry) {
         Intent intent = null;
         switch (entry) {
+            case "Add a meal":
+                // No nutrition plan is held locally: no query, plan slot empty.
+                startActivityForResult(new Intent(this, SearchFoodActivity.class).putExtra("param1", "")
+                        .putExtra("param2", "").putExtra("param3", "").putExtra("param4", 0L), REQUEST_ADD_MEAL);
+                break;
             default:
                 break;
         }
         if (intent != null) {
             startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ADD_MEAL && resultCode == RESULT_OK) {
+            storeMeal(data);
+        }
+    }
+
+    /** Stores the meal picked in SearchFoodActivity as a local nutrition-diary entry. */
+    private void storeMeal(Intent data) {
+        FoodVO food = new Gson().fromJson(data.getStringExtra("foodVO"), FoodVO.class);
+        String servingSizeId = data.getStringExtra("servingSizeId");
+        ServingSizeVO servingSize = null;
+        for (ServingSizeVO size : food.getServingSizes()) {
+            if (size.getServingSizeId().equals(servingSizeId)) {
+                servingSize = size;
+            }
+        }
+        Date now = new Date();
+        long patientId = getSharedPreferences("Nutrition", MODE_PRIVATE).getLong("K_CURRENT_PATIENT_ID", 0);
+        DatabaseHandler.dbInit(this).insertNutritionDiary(new NutritionDiaryVO(0, patientId, food.getFoodId(),
+                food.getFoodName(), data.getStringExtra("noOfServings"), servingSize, now,
+                DateFormat.format("HH:mm", now).toString(), Long.parseLong(getString(R.string.doc_org_id)), 0, "", ""));
     }
 }

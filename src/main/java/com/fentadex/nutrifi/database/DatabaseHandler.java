@@ -7,14 +7,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.fentadex.nutrifi.vo.FirebaseTopics;
+import com.fentadex.nutrifi.vo.NutritionDiaryVO;
 import com.fentadex.nutrifi.vo.PatientUserVO;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
 /**
- * Database handler class for the app's local data: the signed-in account's patients and the
- * push topics.
+ * Database handler class for the app's local data: the signed-in account's patients, the push
+ * topics and the nutrition diary.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 
@@ -42,12 +43,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " patient_json TEXT)");
 		db.execSQL("CREATE TABLE fcm_topics_tbl (topic_id INTEGER PRIMARY KEY, topic_name TEXT,"
 				+ " is_mandatory INTEGER, status INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE nutrition_diary_tbl (id INTEGER PRIMARY KEY AUTOINCREMENT, patient_id INTEGER,"
+				+ " food_id INTEGER, food_name TEXT, no_of_servings TEXT, serving_size_id TEXT, serving_size_name TEXT,"
+				+ " date_consumed INTEGER, time_consumed TEXT, org_id INTEGER, plan_id INTEGER, day_plan_id TEXT,"
+				+ " time_key TEXT, is_dirty INTEGER DEFAULT 1)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS patient_tbl");
 		db.execSQL("DROP TABLE IF EXISTS fcm_topics_tbl");
+		db.execSQL("DROP TABLE IF EXISTS nutrition_diary_tbl");
 		onCreate(db);
 	}
 
@@ -124,5 +130,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("status", status);
 		getWritableDatabase().update("fcm_topics_tbl", values, "topic_id=?",
 				new String[]{String.valueOf(topicId)});
+	}
+
+	/**
+	 * Stores a meal the user logged as a dirty entry of the nutrition diary (is_dirty 1), for the
+	 * background sync to upload with logAMeal.
+	 */
+	public void insertNutritionDiary(NutritionDiaryVO meal) {
+		ContentValues values = new ContentValues();
+		values.put("patient_id", meal.getPatientId());
+		values.put("food_id", meal.getFoodId());
+		values.put("food_name", meal.getFoodName());
+		values.put("no_of_servings", meal.getNoOfServings());
+		values.put("serving_size_id", meal.getServingSize().getServingSizeId());
+		values.put("serving_size_name", meal.getServingSize().getServingSizeName());
+		values.put("date_consumed", meal.getDateConsumed().getTime());
+		values.put("time_consumed", meal.getTimeConsumed());
+		values.put("org_id", meal.getOrgId());
+		values.put("plan_id", meal.getPlanId());
+		values.put("day_plan_id", meal.getDayPlanId());
+		values.put("time_key", meal.getTimeKey());
+		getWritableDatabase().insert("nutrition_diary_tbl", null, values);
 	}
 }

@@ -58,6 +58,7 @@ public final class Backend {
     Medicines.register();
     Vitals.register();
     Exercises.register();
+    Foods.register();
   }
 
   /**

@@ -14,6 +14,7 @@ import com.fentadex.nutrifi.vo.ExerciseVO;
 import com.fentadex.nutrifi.vo.FirebaseTopics;
 import com.fentadex.nutrifi.vo.MedicationVO;
 import com.fentadex.nutrifi.vo.NutritionVitalsVO;
+import com.fentadex.nutrifi.vo.NutritionDiaryVO;
 import com.fentadex.nutrifi.vo.PatientUserVO;
 import com.google.gson.Gson;
 
@@ -26,8 +27,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Database handler class for the app's local data: the signed-in account's patients and the
- * push topics.
+ * Database handler class for the app's local data: the signed-in account's patients, the push
+ * topics and the nutrition diary.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 
@@ -72,6 +73,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " exercise_id INTEGER, date_of_exercise TEXT, diary_json TEXT, is_dirty INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE affirmation_plan_tbl (patient_id INTEGER, plan_day_week TEXT,"
 				+ " affirmation_time TEXT, affirmation_json TEXT)");
+		db.execSQL("CREATE TABLE nutrition_diary_tbl (id INTEGER PRIMARY KEY AUTOINCREMENT, patient_id INTEGER,"
+				+ " food_id INTEGER, food_name TEXT, no_of_servings TEXT, serving_size_id TEXT, serving_size_name TEXT,"
+				+ " date_consumed INTEGER, time_consumed TEXT, org_id INTEGER, plan_id INTEGER, day_plan_id TEXT,"
+				+ " time_key TEXT, is_dirty INTEGER DEFAULT 1)");
 	}
 
 	@Override
@@ -84,6 +89,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS exercise_time_tbl");
 		db.execSQL("DROP TABLE IF EXISTS exercise_diary_tbl");
 		db.execSQL("DROP TABLE IF EXISTS affirmation_plan_tbl");
+		db.execSQL("DROP TABLE IF EXISTS nutrition_diary_tbl");
 		onCreate(db);
 	}
 
@@ -441,5 +447,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * Stores a meal the user logged as a dirty entry of the nutrition diary (is_dirty 1), for the
+	 * background sync to upload with logAMeal.
+	 */
+	public void insertNutritionDiary(NutritionDiaryVO meal) {
+		ContentValues values = new ContentValues();
+		values.put("patient_id", meal.getPatientId());
+		values.put("food_id", meal.getFoodId());
+		values.put("food_name", meal.getFoodName());
+		values.put("no_of_servings", meal.getNoOfServings());
+		values.put("serving_size_id", meal.getServingSize().getServingSizeId());
+		values.put("serving_size_name", meal.getServingSize().getServingSizeName());
+		values.put("date_consumed", meal.getDateConsumed().getTime());
+		values.put("time_consumed", meal.getTimeConsumed());
+		values.put("org_id", meal.getOrgId());
+		values.put("plan_id", meal.getPlanId());
+		values.put("day_plan_id", meal.getDayPlanId());
+		values.put("time_key", meal.getTimeKey());
+		getWritableDatabase().insert("nutrition_diary_tbl", null, values);
 	}
 }

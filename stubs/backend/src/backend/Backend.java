@@ -55,6 +55,8 @@ public final class Backend {
   /** Every module registers its routes here. */
   private static void registerModules() {
     Accounts.register();
+    Appointments.register();
+    RazorPay.register();
   }
 
   /**

@@ -44,6 +44,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     void open(String entry) {
         Intent intent = null;
         switch (entry) {
+            case "My Appointments":
+                intent = new Intent(this, AppointmentListActivity.class);
+                break;
+            case "Doctors":
+                intent = new Intent(this, DoctorsListActivity.class);
+                break;
             default:
                 break;
         }

@@ -137,7 +137,7 @@ public class AppointmentsAdapter_v2 extends RecyclerView.Adapter<AppointmentsAda
             Log.e("date-->0",""+appointmentVO.getTimeOfAppointment().toString());
 
             String status = AppUtil.getAppointmentStatus(appointmentVO.getStatus());
-            status = AppUtil.convertToCamelCase(status);
+            status = AppUtil.convertToCamelCase(status).toString();
 
             // The "Dr. " prefix is added here, so the display name is expected without a title.
             doctorName.setText("Dr. " + appointmentVO.getAppointmentWithDisplayName());

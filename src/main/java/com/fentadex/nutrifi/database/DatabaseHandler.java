@@ -6,15 +6,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.fentadex.nutrifi.vo.AppointmentQueueVO;
 import com.fentadex.nutrifi.vo.FirebaseTopics;
 import com.fentadex.nutrifi.vo.PatientUserVO;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Database handler class for the app's local data: the signed-in account's patients and the
- * push topics.
+ * Database handler class for the app's local data: the signed-in account's patients, the push
+ * topics and the patient's appointments.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 
@@ -42,12 +44,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " patient_json TEXT)");
 		db.execSQL("CREATE TABLE fcm_topics_tbl (topic_id INTEGER PRIMARY KEY, topic_name TEXT,"
 				+ " is_mandatory INTEGER, status INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE appointment_tbl (appointment_id INTEGER PRIMARY KEY, appointment_json TEXT)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS patient_tbl");
 		db.execSQL("DROP TABLE IF EXISTS fcm_topics_tbl");
+		db.execSQL("DROP TABLE IF EXISTS appointment_tbl");
 		onCreate(db);
 	}
 
@@ -124,5 +128,42 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("status", status);
 		getWritableDatabase().update("fcm_topics_tbl", values, "topic_id=?",
 				new String[]{String.valueOf(topicId)});
+	}
+
+	/**
+	 * Replaces the stored appointments with the patient's current list.
+	 */
+	public void insertAppointmentDetails(List<AppointmentQueueVO> appointments) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("appointment_tbl", null, null);
+			Gson gson = new Gson();
+			for (AppointmentQueueVO appointment : appointments) {
+				ContentValues values = new ContentValues();
+				values.put("appointment_id", appointment.getAppointmentId());
+				values.put("appointment_json", gson.toJson(appointment));
+				db.insertWithOnConflict("appointment_tbl", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public List<AppointmentQueueVO> getAppointmentDetails() {
+		List<AppointmentQueueVO> appointments = new ArrayList<>();
+		Gson gson = new Gson();
+		try (Cursor cursor = getReadableDatabase().rawQuery("SELECT appointment_json FROM appointment_tbl", null)) {
+			while (cursor.moveToNext()) {
+				appointments.add(gson.fromJson(cursor.getString(0), AppointmentQueueVO.class));
+			}
+		}
+		return appointments;
+	}
+
+	public void removeAppointment(long appointmentId) {
+		getWritableDatabase().delete("appointment_tbl", "appointment_id=?",
+				new String[]{String.valueOf(appointmentId)});
 	}
 }

@@ -15,6 +15,9 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.fentadex.nutrifi.util.AppVolley;
 import com.fentadex.nutrifi.util.TimeUtils;
 import com.fentadex.nutrifi.vo.AppointmentSlotSessionsVO;
 import com.fentadex.nutrifi.vo.AppointmentSlotsVO;
@@ -22,6 +25,9 @@ import com.fentadex.pnataraj.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Drives the booking screen as a user would: clinic, day, appointment and visit type, session and
@@ -34,6 +40,7 @@ final class Booking {
     String rowTime;
 
     Booking(Intent intent) {
+        track();
         screen = Robolectric.buildActivity(AddAppointmentActivity.class, intent).setup().get();
     }
 
@@ -47,23 +54,14 @@ final class Booking {
         waitFor(() -> clinics.getAdapter() != null && clinics.getAdapter().getCount() == count);
         clinics.setSelection(position);
         idle();
-        waitForPrices(null);
+        settle();
         return this;
     }
 
-    private void waitForPrices(Adapter before) {
-        Spinner prices = view(R.id.appointment_price_spinner);
-        waitFor(() -> prices.getAdapter() != null && prices.getAdapter() != before);
-        idle();
-    }
-
-    /** Steps to the next day; waits for its slots unless the clinic is closed that day. */
+    /** Steps to the next day and waits for its slots, if the clinic is open. */
     Booking nextDay() {
-        Adapter before = ((Spinner) view(R.id.appointment_price_spinner)).getAdapter();
         view(R.id.right_arrow).performClick();
-        if (!closed()) {
-            waitForPrices(before);
-        }
+        settle();
         return this;
     }
 
@@ -156,5 +154,29 @@ final class Booking {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RequestQueue queue;
+    private static final Set<Request<?>> IN_FLIGHT = ConcurrentHashMap.newKeySet();
+
+    /** Follows the app's requests from now on (each test has its own app and queue). */
+    static void track() {
+        if (queue != AppVolley.getRequestQueue()) {
+            queue = AppVolley.getRequestQueue();
+            IN_FLIGHT.clear();
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    IN_FLIGHT.add(request);
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    IN_FLIGHT.remove(request);
+                }
+            });
+        }
+    }
+
+    /** Waits until every request the app made (and those its replies made) has been answered. */
+    static void settle() {
+        waitFor(IN_FLIGHT::isEmpty);
+        idle();
     }
 }

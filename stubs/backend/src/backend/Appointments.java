@@ -59,15 +59,21 @@ public final class Appointments {
     return Backend.array("appointment-bookings");
   }
 
+  /** Whether O has each of the key/value pairs (compared as text). */
+  private static boolean matches(JsonObject o, Object... keyValues) {
+    for (int i = 0; i < keyValues.length; i += 2) {
+      if (!String.valueOf(keyValues[i + 1]).equals(Backend.str(o, (String) keyValues[i]))) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /** The first element of ARRAY that matches the key/value pairs, or null. */
   private static JsonObject find(JsonArray array, Object... keyValues) {
     for (JsonElement e : array) {
-      JsonObject o = e.getAsJsonObject();
-      boolean match = true;
-      for (int i = 0; i < keyValues.length; i += 2) {
-        match &= String.valueOf(keyValues[i + 1]).equals(Backend.str(o, (String) keyValues[i]));
-      }
-      if (match) {
-        return o;
+      if (matches(e.getAsJsonObject(), keyValues)) {
+        return e.getAsJsonObject();
       }
     }
     return null;
@@ -166,20 +172,14 @@ public final class Appointments {
     int taken = 0;
     for (JsonElement e : blocks()) {
       JsonObject b = e.getAsJsonObject();
-      taken += find(array(b), slot) != null && "blocked".equals(Backend.str(b, "state"))
+      taken += matches(b, slot) && "blocked".equals(Backend.str(b, "state"))
           && now - Backend.num(b, "at", 0) < BLOCK_MILLIS ? 1 : 0;
     }
     for (JsonElement e : bookings()) {
       JsonObject b = e.getAsJsonObject();
-      taken += find(array(b), slot) != null && Backend.num(b, "status", 0) != CANCELLED ? 1 : 0;
+      taken += matches(b, slot) && Backend.num(b, "status", 0) != CANCELLED ? 1 : 0;
     }
     return (int) Backend.num(location, "perSlot", 1) - taken;
-  }
-
-  private static JsonArray array(JsonObject o) {
-    JsonArray a = new JsonArray();
-    a.add(o);
-    return a;
   }
 
   /** The sessions of a day with their slots; empty when the clinic is closed. */

@@ -59,6 +59,8 @@ public final class Backend {
     Vitals.register();
     Exercises.register();
     Foods.register();
+    Appointments.register();
+    RazorPay.register();
   }
 
   /**

@@ -74,6 +74,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 startActivityForResult(new Intent(this, SearchFoodActivity.class).putExtra("param1", "")
                         .putExtra("param2", "").putExtra("param3", "").putExtra("param4", 0L), REQUEST_ADD_MEAL);
                 break;
+            case "My Appointments":
+                intent = new Intent(this, AppointmentListActivity.class);
+                break;
+            case "Doctors":
+                intent = new Intent(this, DoctorsListActivity.class);
+                break;
             default:
                 break;
         }

@@ -11,6 +11,7 @@ import com.fentadex.nutrifi.vo.AffirmationVO;
 import com.fentadex.nutrifi.vo.ExerciseDiaryVO;
 import com.fentadex.nutrifi.vo.ExercisePlanVO;
 import com.fentadex.nutrifi.vo.ExerciseVO;
+import com.fentadex.nutrifi.vo.AppointmentQueueVO;
 import com.fentadex.nutrifi.vo.FirebaseTopics;
 import com.fentadex.nutrifi.vo.MedicationVO;
 import com.fentadex.nutrifi.vo.NutritionVitalsVO;
@@ -23,12 +24,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 /**
- * Database handler class for the app's local data: the signed-in account's patients, the push
- * topics and the nutrition diary.
+ * Database handler class for the app's local data: the signed-in account's patients with their
+ * plans and diaries, the push topics and the patient's appointments.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 
@@ -77,6 +79,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " food_id INTEGER, food_name TEXT, no_of_servings TEXT, serving_size_id TEXT, serving_size_name TEXT,"
 				+ " date_consumed INTEGER, time_consumed TEXT, org_id INTEGER, plan_id INTEGER, day_plan_id TEXT,"
 				+ " time_key TEXT, is_dirty INTEGER DEFAULT 1)");
+		db.execSQL("CREATE TABLE appointment_tbl (appointment_id INTEGER PRIMARY KEY, appointment_json TEXT)");
 	}
 
 	@Override
@@ -90,6 +93,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS exercise_diary_tbl");
 		db.execSQL("DROP TABLE IF EXISTS affirmation_plan_tbl");
 		db.execSQL("DROP TABLE IF EXISTS nutrition_diary_tbl");
+		db.execSQL("DROP TABLE IF EXISTS appointment_tbl");
 		onCreate(db);
 	}
 
@@ -468,5 +472,42 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("day_plan_id", meal.getDayPlanId());
 		values.put("time_key", meal.getTimeKey());
 		getWritableDatabase().insert("nutrition_diary_tbl", null, values);
+	}
+
+	/**
+	 * Replaces the stored appointments with the patient's current list.
+	 */
+	public void insertAppointmentDetails(List<AppointmentQueueVO> appointments) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("appointment_tbl", null, null);
+			Gson gson = new Gson();
+			for (AppointmentQueueVO appointment : appointments) {
+				ContentValues values = new ContentValues();
+				values.put("appointment_id", appointment.getAppointmentId());
+				values.put("appointment_json", gson.toJson(appointment));
+				db.insertWithOnConflict("appointment_tbl", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public List<AppointmentQueueVO> getAppointmentDetails() {
+		List<AppointmentQueueVO> appointments = new ArrayList<>();
+		Gson gson = new Gson();
+		try (Cursor cursor = getReadableDatabase().rawQuery("SELECT appointment_json FROM appointment_tbl", null)) {
+			while (cursor.moveToNext()) {
+				appointments.add(gson.fromJson(cursor.getString(0), AppointmentQueueVO.class));
+			}
+		}
+		return appointments;
+	}
+
+	public void removeAppointment(long appointmentId) {
+		getWritableDatabase().delete("appointment_tbl", "appointment_id=?",
+				new String[]{String.valueOf(appointmentId)});
 	}
 }

@@ -61,6 +61,7 @@ public final class Backend {
     Foods.register();
     Appointments.register();
     RazorPay.register();
+    Records.register();
   }
 
   /**

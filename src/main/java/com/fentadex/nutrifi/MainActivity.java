@@ -80,6 +80,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             case "Doctors":
                 intent = new Intent(this, DoctorsListActivity.class);
                 break;
+            case "Psychology":
+                intent = new Intent(this, AdultPsychologyActivity.class);
+                break;
             default:
                 break;
         }

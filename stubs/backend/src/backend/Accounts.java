@@ -27,6 +27,7 @@ public final class Accounts {
   static void register() {
     Backend.route("POST", "/api/login", Accounts::login);
     Backend.route("POST", "/patientNutritionWebservices/verifyLogin", Accounts::verifyLogin);
+    Backend.route("GET", "/patientNutritionWebservices/verifyLogin", Accounts::verifyLogin);
     Backend.route("POST", "/patientAccess/checkOrgAccess", Accounts::checkOrgAccess);
     Backend.route("POST", "/patientAccess/addOrgAccess", Accounts::addOrgAccess);
     Backend.route("POST", "/webservices/getSchemaKeys", Accounts::schemaKeys);

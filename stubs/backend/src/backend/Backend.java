@@ -59,6 +59,7 @@ public final class Backend {
     Vitals.register();
     Exercises.register();
     Foods.register();
+    Sync.register();
   }
 
   /**

@@ -9,8 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fentadex.nutrifi.database.DatabaseHandler;
+import com.fentadex.nutrifi.services.MyJobSyncIntentService;
 import com.fentadex.nutrifi.util.AppUtil;
 import com.fentadex.nutrifi.vo.FoodVO;
 import com.fentadex.nutrifi.vo.NutritionDiaryVO;
@@ -46,6 +48,25 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         if (patient != null && getSupportActionBar() != null) {
             getSupportActionBar().setSubtitle("Welcome " + patient.getFirstName());
         }
+        MyJobSyncIntentService.enqueueWork(this, new Intent("com.fentadex.nutrifi.services.action.app"));
+        String goTo = getIntent().getStringExtra("goTo");
+        if (goTo != null && savedInstanceState == null) {
+            open(entryOf(goTo));
+        }
+    }
+
+    /** The home entry of a notification's event type (MyFirebaseMessagingService's "goTo"). */
+    private String entryOf(String goTo) {
+        if (goTo.equals(getString(R.string.nt_event_type_appointment))) {
+            return "Appointments";
+        } else if (goTo.equals(getString(R.string.nt_event_doctor_chat)) || goTo.equals(getString(R.string.nt_event_type_QA))) {
+            return "Doctors";
+        } else if (goTo.equals(getString(R.string.nt_event_record_comment))) {
+            return "Records";
+        } else if (goTo.equals(getString(R.string.nt_event_e_prescription))) {
+            return "Medication";
+        }
+        return goTo;
     }
 
     @Override
@@ -124,5 +145,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         DatabaseHandler.dbInit(this).insertNutritionDiary(new NutritionDiaryVO(0, patientId, food.getFoodId(),
                 food.getFoodName(), data.getStringExtra("noOfServings"), servingSize, now,
                 DateFormat.format("HH:mm", now).toString(), Long.parseLong(getString(R.string.doc_org_id)), 0, "", ""));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.fentadex.nutrifi.services.action.FOOD"));
     }
 }

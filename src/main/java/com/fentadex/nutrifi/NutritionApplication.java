@@ -1,7 +1,14 @@
 package com.fentadex.nutrifi;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.fentadex.nutrifi.services.MyJobSyncIntentService;
 import com.fentadex.nutrifi.util.AppVolley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -10,7 +17,8 @@ import com.raizlabs.android.dbflow.config.FlowManager;
 import java.util.HashMap;
 
 /**
- * The app: starts the local database and the request queue, and hands out analytics trackers.
+ * The app: starts the local database, the request queue and the diaries' sync, and hands out
+ * analytics trackers.
  */
 public class NutritionApplication extends Application {
 
@@ -25,6 +33,16 @@ public class NutritionApplication extends Application {
         super.onCreate();
         FlowManager.init(this);
         AppVolley.init(this);
+        // A diary's local broadcast starts the background sync of that diary.
+        IntentFilter diaries = new IntentFilter("com.fentadex.nutrifi.services.action.FOOD");
+        diaries.addAction("com.fentadex.nutrifi.services.action.MEDICATION");
+        diaries.addAction("com.fentadex.nutrifi.services.action.EXERCISE");
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                MyJobSyncIntentService.enqueueWork(context, new Intent(intent.getAction()));
+            }
+        }, diaries);
     }
 
     public synchronized Tracker getTracker(TrackerName trackerId) {

@@ -83,7 +83,8 @@ public class LogExerciseTest extends AppTestCase {
         assertTrue(!((CheckBox) list.getChildAt(2).findViewById(R.id.checkbox_exercise_result)).isChecked());
         // the record's copies replaced the entries kept as unsent when ticked
         DatabaseHandler db = DatabaseHandler.dbInit(app);
-        assertEquals(before + 2, db.getCount("select count(*) from exercise_diary_tbl"));
+        assertEquals(before + 2, db.getCount("select count(*) from exercise_diary_tbl where date(date_of_exercise)=date('"
+                + screen.getIntent().getStringExtra("date") + "')"));
         assertEquals(0, db.getCount("select count(*) from exercise_diary_tbl where is_dirty=1"));
     }
 

@@ -16,6 +16,7 @@ import com.fentadex.nutrifi.vo.MedicationVO;
 import com.fentadex.nutrifi.vo.NutritionVitalsVO;
 import com.fentadex.nutrifi.vo.NutritionDiaryVO;
 import com.fentadex.nutrifi.vo.PatientUserVO;
+import com.fentadex.nutrifi.vo.ServingSizeVO;
 import com.google.gson.Gson;
 
 import java.text.ParseException;
@@ -77,6 +78,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " food_id INTEGER, food_name TEXT, no_of_servings TEXT, serving_size_id TEXT, serving_size_name TEXT,"
 				+ " date_consumed INTEGER, time_consumed TEXT, org_id INTEGER, plan_id INTEGER, day_plan_id TEXT,"
 				+ " time_key TEXT, is_dirty INTEGER DEFAULT 1)");
+		// The patient's challenges as the sync last fetched them (ChallengesDbUtil).
+		db.execSQL("CREATE TABLE challenges_tbl (challenge_log_id INTEGER PRIMARY KEY, challenge_json TEXT)");
 	}
 
 	@Override
@@ -90,6 +93,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS exercise_diary_tbl");
 		db.execSQL("DROP TABLE IF EXISTS affirmation_plan_tbl");
 		db.execSQL("DROP TABLE IF EXISTS nutrition_diary_tbl");
+		db.execSQL("DROP TABLE IF EXISTS challenges_tbl");
 		onCreate(db);
 	}
 
@@ -276,6 +280,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Logs a dose (from getCurrentTimeMedicationPlan) as taken, dirty until uploaded.
 	 */
 	public void insertMedicationTaken(MedicationVO dose) {
+		getWritableDatabase().insert("medication_diary_tbl", null, takenValues(dose, 1));
+		dose.setTaken(true);
+	}
+
+	private ContentValues takenValues(MedicationVO dose, int dirty) {
 		ContentValues values = new ContentValues();
 		values.put("medication_id", dose.getMedicationId());
 		values.put("patient_id", dose.getPatientId());
@@ -284,8 +293,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("date_consumed", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(dose.getStartDate()));
 		values.put("time_of_day", timeOfDay(dose.getStartDate().getTime()));
 		values.put("time_consumed", dose.getStartDate().getTime());
-		getWritableDatabase().insert("medication_diary_tbl", null, values);
-		dose.setTaken(true);
+		values.put("is_dirty", dirty);
+		return values;
 	}
 
 	private void insertPlans(SQLiteDatabase db, PatientUserVO patient, Gson gson) {
@@ -454,6 +463,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * background sync to upload with logAMeal.
 	 */
 	public void insertNutritionDiary(NutritionDiaryVO meal) {
+		getWritableDatabase().insert("nutrition_diary_tbl", null, mealValues(meal, 1));
+	}
+
+	private ContentValues mealValues(NutritionDiaryVO meal, int dirty) {
 		ContentValues values = new ContentValues();
 		values.put("patient_id", meal.getPatientId());
 		values.put("food_id", meal.getFoodId());
@@ -467,6 +480,140 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("plan_id", meal.getPlanId());
 		values.put("day_plan_id", meal.getDayPlanId());
 		values.put("time_key", meal.getTimeKey());
-		getWritableDatabase().insert("nutrition_diary_tbl", null, values);
+		values.put("is_dirty", dirty);
+		return values;
+	}
+
+	/**
+	 * The meals not yet uploaded (is_dirty 1).
+	 */
+	public ArrayList<NutritionDiaryVO> getLocalNutritionDiary() {
+		ArrayList<NutritionDiaryVO> list = new ArrayList<>();
+		try (Cursor c = getReadableDatabase().rawQuery("SELECT id, patient_id, food_id, food_name, no_of_servings,"
+				+ " serving_size_id, serving_size_name, date_consumed, time_consumed, org_id, plan_id, day_plan_id,"
+				+ " time_key FROM nutrition_diary_tbl WHERE is_dirty=1", null)) {
+			while (c.moveToNext()) {
+				list.add(new NutritionDiaryVO(c.getLong(0), c.getLong(1), c.getLong(2), c.getString(3), c.getString(4),
+						new ServingSizeVO(c.getString(5), c.getString(6)), new Date(c.getLong(7)), c.getString(8),
+						c.getLong(9), c.getLong(10), c.getString(11), c.getString(12)));
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The taken doses not yet uploaded, each as a dose whose start date is when it was taken.
+	 */
+	public ArrayList<MedicationVO> getDirtyMedicationEnteries() {
+		ArrayList<MedicationVO> list = new ArrayList<>();
+		try (Cursor c = getReadableDatabase().rawQuery("SELECT medication_id, patient_id, medicine_name, dosage,"
+				+ " time_consumed FROM medication_diary_tbl WHERE is_dirty=1", null)) {
+			while (c.moveToNext()) {
+				MedicationVO dose = new MedicationVO(c.getLong(0), c.getLong(1), c.getString(2), c.getString(3));
+				dose.setStartDate(new Date(c.getLong(4)));
+				dose.setTaken(true);
+				list.add(dose);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The exercises logged here and not yet in the patient record.
+	 */
+	public ArrayList<ExerciseDiaryVO> getDirtyExerciseLog() {
+		ArrayList<ExerciseDiaryVO> list = new ArrayList<>();
+		try (Cursor c = getReadableDatabase().rawQuery(
+				"SELECT diary_json FROM exercise_diary_tbl WHERE is_dirty=1", null)) {
+			while (c.moveToNext()) {
+				list.add(new Gson().fromJson(c.getString(0), ExerciseDiaryVO.class));
+			}
+		}
+		return list;
+	}
+
+	/** Marks the meal as uploaded. */
+	public void removeDirtyEntryFromNutritionDiary(NutritionDiaryVO meal) {
+		markSent("nutrition_diary_tbl", "id=?", new String[]{String.valueOf(meal.getId())});
+	}
+
+	/** Marks every taken dose as uploaded. */
+	public void removeAllDirtyEntryFromMedicationDiaryDiary() {
+		markSent("medication_diary_tbl", "is_dirty=1", null);
+	}
+
+	/** Marks every logged exercise as uploaded. */
+	public void removeAllDirtyEntryFromExerciseDiary() {
+		markSent("exercise_diary_tbl", "is_dirty=1", null);
+	}
+
+	private void markSent(String table, String where, String[] args) {
+		ContentValues values = new ContentValues();
+		values.put("is_dirty", 0);
+		getWritableDatabase().update(table, values, where, args);
+	}
+
+	/**
+	 * The uploaded meals of the patients become the copies in their records.
+	 */
+	public void updateNutritionDiary(ArrayList<PatientUserVO> patients) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (PatientUserVO patient : patients) {
+				db.delete("nutrition_diary_tbl", "patient_id=? AND is_dirty=0", new String[]{String.valueOf(patient.getPatientId())});
+				if (patient.getNutritionDiaries() != null) {
+					for (NutritionDiaryVO meal : patient.getNutritionDiaries()) {
+						db.insert("nutrition_diary_tbl", null, mealValues(meal, 0));
+					}
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/**
+	 * The uploaded doses of the patients become the copies in their records.
+	 */
+	public void updateMedicationDiary(ArrayList<PatientUserVO> patients) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (PatientUserVO patient : patients) {
+				db.delete("medication_diary_tbl", "patient_id=? AND is_dirty=0", new String[]{String.valueOf(patient.getPatientId())});
+				if (patient.getMedicationDiaries() != null) {
+					for (MedicationVO dose : patient.getMedicationDiaries()) {
+						db.insert("medication_diary_tbl", null, takenValues(dose, 0));
+					}
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/**
+	 * The uploaded exercises of the patients become the copies in their records.
+	 */
+	public void updateExerciseDiary(ArrayList<PatientUserVO> patients) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (PatientUserVO patient : patients) {
+				db.delete("exercise_diary_tbl", "patient_id=? AND is_dirty=0", new String[]{String.valueOf(patient.getPatientId())});
+				if (patient.getExerciseDiaries() != null) {
+					for (ExerciseDiaryVO diary : patient.getExerciseDiaries()) {
+						db.insertWithOnConflict("exercise_diary_tbl", null, diaryValues(diary, 0),
+								SQLiteDatabase.CONFLICT_REPLACE);
+					}
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 }

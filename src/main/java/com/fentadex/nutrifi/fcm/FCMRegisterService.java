@@ -224,7 +224,7 @@ public class FCMRegisterService extends IntentService implements TaskListner {
                     // When there are no topics, the server answers with a plain message instead of
                     // a JSON array. This check must run before new JSONArray, which would throw on
                     // that text.
-                    if(!jsonRespose.contains("Firebase Topics List not available")){
+                    if(jsonRespose!=null && !jsonRespose.contains("Firebase Topics List not available")){
                         JSONArray jsonArray = new JSONArray(jsonRespose);
                         if(jsonRespose!=null && jsonArray.length()>0){
                             ArrayList<FirebaseTopics> firebaseTopicsArrayList = new Gson().fromJson(jsonRespose, new TypeToken<ArrayList<FirebaseTopics>>() {}.getType());

@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             stackBuilder.addNextIntentWithParentStack(activityIntent);
             // The fixed request code 123 with FLAG_UPDATE_CURRENT means an intent equal to an
             // earlier one apart from its extras updates that earlier pending intent's extras.
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(123, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(123, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.setContentTitle(notification.getTitle());
             builder.setContentText(notification.getBody());

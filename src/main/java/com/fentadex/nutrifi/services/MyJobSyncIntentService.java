@@ -453,8 +453,7 @@ public class MyJobSyncIntentService extends JobIntentService {
             e.printStackTrace();
         }
         if (medicationDiariesVO.getMedicationDiaryVOs().size() != 0) {
-            // This pattern uses a 12-hour clock with no AM/PM field, unlike the exercise upload.
-            Gson gson = new GsonBuilder().setDateFormat("EEE MMM d hh:mm:ss Z yyyy").create();
+            Gson gson = new GsonBuilder().setDateFormat("EEE MMM d HH:mm:ss Z yyyy").create();
             String medicationDiariesJson = gson.toJson(medicationDiariesVO);
             Log.d(TAG, "MedicationDiariesVO json : " + medicationDiariesJson);
 

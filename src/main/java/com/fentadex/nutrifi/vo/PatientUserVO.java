@@ -20,6 +20,9 @@ public class PatientUserVO {
     ArrayList<ExercisePlanVO> exercisePlans;
     ArrayList<ExerciseDiaryVO> exerciseDiaries;
     ArrayList<AffirmationVO> affirmationPlans;
+    ArrayList<NutritionDiaryVO> nutritionDiaries;
+    /** The taken doses, each as a dose whose start date is when it was taken. */
+    ArrayList<MedicationVO> medicationDiaries;
 
     public long getPatientId() {
         return patientId;
@@ -71,5 +74,13 @@ public class PatientUserVO {
 
     public ArrayList<AffirmationVO> getAffirmationPlans() {
         return affirmationPlans;
+    }
+
+    public ArrayList<NutritionDiaryVO> getNutritionDiaries() {
+        return nutritionDiaries;
+    }
+
+    public ArrayList<MedicationVO> getMedicationDiaries() {
+        return medicationDiaries;
     }
 }

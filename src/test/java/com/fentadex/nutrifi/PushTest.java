@@ -1,0 +1,97 @@
+package com.fentadex.nutrifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.fentadex.nutrifi.database.DatabaseHandler;
+import com.fentadex.nutrifi.fcm.FCMRegisterService;
+import com.fentadex.nutrifi.fcm.MyFirebaseMessagingService;
+import com.fentadex.nutrifi.util.AppUtil;
+import com.fentadex.pnataraj.R;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+
+/**
+ * Push registration after sign-in (J31), and a push message shown and routed (J32).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest extends AppTestCase {
+
+    private int topicStatus(int topicId) {
+        return DatabaseHandler.dbInit(app).getCount("SELECT status FROM fcm_topics_tbl WHERE topic_id=" + topicId);
+    }
+
+    @Test
+    public void registrationSavesTheTokenAndTheMandatoryTopics() {
+        signIn();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(FCMRegisterService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(FCMRegisterService.class, started).create().startCommand(0, 1);
+
+        // the subscription the backend saved for the last mandatory topic, with the token registered
+        waitFor(() -> topicStatus(2) == 1);
+        assertEquals(3, DatabaseHandler.dbInit(app).getCount("SELECT count(*) FROM fcm_topics_tbl"));
+        assertEquals(0, topicStatus(3));
+        SharedPreferences gcm = AppUtil.getGcmPreferences(app);
+        assertTrue(gcm.getBoolean("FCM_TOKEN_SENT_TO_SERVER", false));
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(),
+                gcm.getString("registration_id", null));
+    }
+
+    @Test
+    public void aFailedTopicListStoresNoTopics() {
+        signIn();
+        app.getSharedPreferences("Nutrition", 0).edit().putLong("K_CURRENT_PATIENT_ID", 999).commit();
+        Robolectric.buildService(FCMRegisterService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        waitFor(() -> ShadowLog.getLogsForTag("FCMRegisterService").stream().anyMatch(l -> l.msg.equals("TOPICS==> null")));
+        assertEquals(0, DatabaseHandler.dbInit(app).getCount("SELECT count(*) FROM fcm_topics_tbl"));
+    }
+
+    private Notification receive(RemoteMessage message) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message);
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(123);
+    }
+
+    @Test
+    public void aNotificationIsShownAndItsTapOpensTheSectionItNames() {
+        Notification shown = receive(new RemoteMessage(Collections.singletonMap("goTo",
+                app.getString(R.string.nt_event_e_prescription)), "New prescription", "Dr Nair sent a prescription"));
+
+        assertEquals("New prescription", shadowOf(shown).getContentTitle());
+        assertEquals("Dr Nair sent a prescription", shadowOf(shown).getContentText());
+        assertEquals(R.mipmap.launcher_icon, shown.getSmallIcon().getResId());
+        Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
+        Intent home = tap[tap.length - 1];
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertEquals(TodayPrescriptionActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aChallengeMessageHasItsIconAndADataOnlyMessageShowsNothing() {
+        assertNull(receive(new RemoteMessage(Collections.singletonMap("goTo", "x"), null, null)));
+
+        Notification shown = receive(new RemoteMessage(Collections.singletonMap("goTo",
+                app.getString(R.string.nt_event_type_challenges)), "Challenge", "You are invited"));
+        assertEquals(R.drawable.challenge_notification, shown.getSmallIcon().getResId());
+        Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
+        assertNull(tap[tap.length - 1].getStringExtra("goTo"));
+    }
+}

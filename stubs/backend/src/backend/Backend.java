@@ -62,6 +62,7 @@ public final class Backend {
     Appointments.register();
     RazorPay.register();
     Records.register();
+    Sync.register();
   }
 
   /**

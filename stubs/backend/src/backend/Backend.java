@@ -107,14 +107,6 @@ public final class Backend {
     }
   }
 
-  /** Stops the server; the in-memory state is dropped and reloaded from the seed by the next start. */
-  public static synchronized void stop() {
-    if (server != null) {
-      server.stop(0);
-      server = null;
-    }
-  }
-
   /** Starts the backend and waits, for running by hand (see the README). */
   public static void main(String[] args) throws InterruptedException {
     start();

@@ -9,7 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.fentadex.nutrifi.database.ChallengesDbUtil;
 import com.fentadex.nutrifi.database.DatabaseHandler;
 import com.fentadex.nutrifi.fcm.FCMRegisterService;
 import com.fentadex.nutrifi.fcm.MyFirebaseMessagingService;
@@ -85,13 +88,20 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void aChallengeMessageHasItsIconAndADataOnlyMessageShowsNothing() {
+    public void aChallengeMessageHasItsIconAndOpensMyChallengesAndADataOnlyMessageShowsNothing() throws Exception {
         assertNull(receive(new RemoteMessage(Collections.singletonMap("goTo", "x"), null, null)));
+        signIn();
+        SyncTest.sync("com.fentadex.nutrifi.services.action.app");
+        waitFor(() -> ChallengesDbUtil.getAllChallenges(app).size() == 2);
 
         Notification shown = receive(new RemoteMessage(Collections.singletonMap("goTo",
                 app.getString(R.string.nt_event_type_challenges)), "Challenge", "You are invited"));
         assertEquals(R.drawable.challenge_notification, shown.getSmallIcon().getResId());
         Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
-        assertNull(tap[tap.length - 1].getStringExtra("goTo"));
+        Intent open = tap[tap.length - 1];
+        assertEquals(MyChallengesActivity.class.getName(), open.getComponent().getClassName());
+        ViewGroup content = Robolectric.buildActivity(MyChallengesActivity.class, open).setup().get()
+                .findViewById(android.R.id.content);
+        assertEquals(2, ((ListView) content.getChildAt(0)).getCount());
     }
 }

@@ -74,13 +74,14 @@ public class FoodDetailsActivityTest extends AppTestCase {
         assertEquals("Order placed successfully. Our delivery person will get in touch with you very soon. Thanks !!",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         try (Cursor row = new FoodOrderSqliteHelper(app).getReadableDatabase().rawQuery(
-                "SELECT item_name, quantity, email_id, address FROM food_order_tbl", null)) {
+                "SELECT item_name, quantity, email_id, address, price FROM food_order_tbl", null)) {
             assertEquals(1, row.getCount());
             row.moveToFirst();
             assertEquals("Veg thali-2   240.0\nFruit bowl-1   90.0\n", row.getString(0));
             assertEquals(3, row.getInt(1));
             assertEquals("priya@example.com", row.getString(2));
             assertEquals("12 Park Street, Pune", row.getString(3));
+            assertEquals(330.0, row.getDouble(4), 0);
         }
     }
 }

@@ -14,7 +14,6 @@ public class FoodOrderVO {
     String itemName;
     int quantity;
     double price;
-    double total;
     String deliveredBy;
     String deliveredByPhoneNumber;
     String orderedDate;
@@ -71,8 +70,9 @@ public class FoodOrderVO {
         return price;
     }
 
+    /** An order's amount is the price that food_order_tbl stores for it. */
     public void setTotal(double total) {
-        this.total = total;
+        this.price = total;
     }
 
     public String getDeliveredBy() {

@@ -217,9 +217,15 @@ public void onResponse(String jsonObject) {
         responseHandler(logginResponseVO);
         } else {
         AppUtil.showToast(getApplicationContext(), getString(R.string.networkError));
+        if (dialog != null) {
+        dialog.dismiss();
+        }
         }
         } else {
         AppUtil.showToast(getApplicationContext(), getString(R.string.networkError));
+        if (dialog != null) {
+        dialog.dismiss();
+        }
         }
         }
         }, new Response.ErrorListener() {
@@ -255,7 +261,7 @@ void responseHandler(ResponseVO logginResponseVO) {
         SharedPreferences pref = getSharedPreferences("Nutrition", Context.MODE_PRIVATE);
         try {
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("PASSWORD", confirmPassEditText.getText().toString().trim());
+        editor.remove("PASSWORD");
         editor.apply();
         } catch (Exception e) {
         e.printStackTrace();
@@ -289,9 +295,18 @@ public void onResponse(JSONObject jsonObject) {
         //saving credentials to sp
         storeCredentialsInSP(jsonObject_new);
         mRequestQueue.add(createVerifyLoginRequest());
+        } else {
+        if (dialog != null) {
+        dialog.dismiss();
+        }
+        AppUtil.showToast(getApplicationContext(), getString(R.string.networkError));
         }
         } catch (JSONException e) {
         e.printStackTrace();
+        if (dialog != null) {
+        dialog.dismiss();
+        }
+        AppUtil.showToast(getApplicationContext(), getString(R.string.networkError));
         }
         }
         }
@@ -348,10 +363,13 @@ public void onResponse(String jsonObject) {
         Gson gson = new Gson();
         Type userListType = new TypeToken<ResponseVO>() {
         }.getType();
+        logginResponseVO = null;
         try {
         Log.d(TAG, "Parsing Response VO");
         logginResponseVO = gson.fromJson(jsonObject, userListType);
+        if (logginResponseVO != null) {
         Log.d(TAG, "--->" + logginResponseVO.getCode() + logginResponseVO.getResponse());
+        }
         } catch (JsonParseException e) {
         Log.e(TAG, "Exception Parsing Response VO : " + e.getMessage());
         }
@@ -426,7 +444,7 @@ private void responseHandler1(ResponseVO logginResponseVO) {
         case 206: // user has to update the password
         Intent updatePasswordIntent = new Intent(this, UpdatePasswordActivity.class);
         updatePasswordIntent.putExtra("email", userName);
-        updatePasswordIntent.putExtra("oldPass", old_password.getText().toString().trim());
+        updatePasswordIntent.putExtra("oldPass", newPassEditText.getText().toString().trim());
         startActivityForResult(updatePasswordIntent, 206);
         break;
 
@@ -462,7 +480,7 @@ private void saveUserDetails(ResponseVO logginResponseVO) {
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("registrationID", logginResponseVO.getDefaultRegId());
         editor.putLong("K_CURRENT_PATIENT_ID", currentPatientId);
-        editor.putString("PASSWORD", newPassEditText.getText().toString().trim());
+        editor.remove("PASSWORD");
         editor.apply();
         } catch (Exception e) {
         e.printStackTrace();

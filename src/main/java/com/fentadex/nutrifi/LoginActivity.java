@@ -335,9 +335,14 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
                                     Log.d("Response key access_token : ", "received");
                                     storeCredentialsInSP(jsonObj);
                                     mRequestQueue.add(createverifyLoginRequest());
+                                } else {
+                                    showProgress(false);
+                                    AppUtil.showToast(LoginActivity.this, getString(R.string.networkError));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showProgress(false);
+                                AppUtil.showToast(LoginActivity.this, getString(R.string.networkError));
                             }
                         }
                     }
@@ -423,10 +428,13 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
                     Gson gson = new Gson();
                     Type mResponseType = new TypeToken<ResponseVO>() {
                     }.getType();
+                    logginResponseVO = null;
                     try {
                         Log.d(TAG, "Parsing Response VO");
                         logginResponseVO = gson.fromJson(response, mResponseType);
-                        Log.d(TAG, "--->" + logginResponseVO.getCode() + logginResponseVO.getResponse());
+                        if (logginResponseVO != null) {
+                            Log.d(TAG, "--->" + logginResponseVO.getCode() + logginResponseVO.getResponse());
+                        }
                     } catch (JsonParseException e) {
                         Log.e(TAG, "Exception Parsing Response VO : " + e.getMessage());
                     }
@@ -545,7 +553,7 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
             //Save registrationId received from server
             editor.putString("registrationID", responseVO.getDefaultRegId());
             editor.putString("USERNAME", mEmailView.getText().toString().trim());
-            editor.putString("PASSWORD", mPasswordView.getText().toString().trim());
+            editor.remove("PASSWORD");
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -662,9 +670,10 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
             public void onResponse(String response) {
                 Log.d(TAG, "access response : " + response);
 
-                if (response != null) {
+                ResponseVO accessVO = parseResponse(response);
+                if (accessVO != null) {
                     Log.d(TAG, "Got webservice response");
-                    accessResponseHandler(mResponseVO);
+                    accessResponseHandler(accessVO.getCode() == 0 ? mResponseVO : accessVO);
                     showProgress(false);
                 } else {
                     showProgress(false);
@@ -802,9 +811,10 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
             public void onResponse(String response) {
                 Log.d(TAG, "access response : " + response);
 
-                if (response != null) {
+                ResponseVO accessVO = parseResponse(response);
+                if (accessVO != null) {
                     Log.d(TAG, "Got webservice response");
-                    accessResponseHandler(mResponseVO);
+                    accessResponseHandler(accessVO.getCode() == 0 ? mResponseVO : accessVO);
                     showProgress(false);
                 } else {
                     showProgress(false);

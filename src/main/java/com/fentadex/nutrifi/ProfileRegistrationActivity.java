@@ -170,9 +170,11 @@ public class ProfileRegistrationActivity extends AppCompatActivity implements Vi
                                 responseHandler(responseVO);
                             } else {
                                 AppUtil.showToast(getApplicationContext(), getString(R.string.networkError));
+                                showProgress(false);
                             }
                         } else {
                             AppUtil.showToast(getApplicationContext(), getString(R.string.networkError));
+                            showProgress(false);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -208,14 +210,15 @@ public class ProfileRegistrationActivity extends AppCompatActivity implements Vi
     /**
      * Code 0 means the registration was accepted, and the flow continues by logging in with the
      * username and password taken from the launching intent. Any other code shows the server's
-     * message text.
+     * message text and hides the progress view, so the form can be corrected.
      */
     private void responseHandler(ResponseVO updateResponseVO) {
         // The code is narrowed to int before it is compared.
         int code = (int) updateResponseVO.getCode();
-        if (code != 0)
+        if (code != 0) {
             AppUtil.showToast(getApplicationContext(), updateResponseVO.getResponse());
-        else {
+            showProgress(false);
+        } else {
             mRequestQueue.add(createLoginRequest(userName, userPass));
         }
     }
@@ -223,7 +226,8 @@ public class ProfileRegistrationActivity extends AppCompatActivity implements Vi
 
     /**
      * Builds the JSON login call. Only a success body that contains "access_token" continues the
-     * chain: the token is stored, then the verifyLogin request is queued.
+     * chain: the token is stored, then the verifyLogin request is queued. Any other body shows the
+     * network error.
      */
     private JsonObjectRequest createLoginRequest(String userName, String userPass) {
         String serverURL = "https://www.service.example/api/login";
@@ -245,9 +249,14 @@ public class ProfileRegistrationActivity extends AppCompatActivity implements Vi
                         if (jsonObject.has("access_token")) {
                             storeCredentialsInSP(jsonObject);
                             mRequestQueue.add(createverifyLoginRequest());
+                        } else {
+                            AppUtil.showToast(getApplicationContext(), getString(R.string.networkError));
+                            showProgress(false);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtil.showToast(getApplicationContext(), getString(R.string.networkError));
+                        showProgress(false);
                     }
                 }
             }
@@ -322,10 +331,13 @@ public class ProfileRegistrationActivity extends AppCompatActivity implements Vi
                             Gson gson = new Gson();
                             Type type = new TypeToken<ResponseVO>() {
                             }.getType();
+                            logginResponseVO = null;
                             try {
                                 Log.d("ProfileRegistrationActivity", "Parsing Response VO");
                                 logginResponseVO = gson.fromJson(response, type);
-                                Log.d("ProfileRegistrationActivity", "--->" + logginResponseVO.getCode() + logginResponseVO.getResponse());
+                                if (logginResponseVO != null) {
+                                    Log.d("ProfileRegistrationActivity", "--->" + logginResponseVO.getCode() + logginResponseVO.getResponse());
+                                }
                             } catch (JsonParseException jsonParseException) {
                                 Log.e("ProfileRegistrationActivity", "Exception Parsing Response VO : " + jsonParseException.getMessage());
                             }

@@ -50,6 +50,7 @@ public class ChangePassWordActivityTest extends AppTestCase {
         Intent home = waitForStart(change);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(103, app.getSharedPreferences("Nutrition", 0).getLong("K_CURRENT_PATIENT_ID", 0));
+        assertFalse(app.getSharedPreferences("Nutrition", 0).contains("PASSWORD"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fentadex.nutrifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class LoginActivityTest extends AppTestCase {
         Intent home = waitForStart(login);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(101, app.getSharedPreferences("Nutrition", 0).getLong("K_CURRENT_PATIENT_ID", 0));
+        assertFalse(app.getSharedPreferences("Nutrition", 0).contains("PASSWORD"));
         assertEquals("Priya", AppUtil.getPatientProfile(app).getFirstName());
         assertEquals(FCMRegisterService.class.getName(),
             shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6 basic profile of a new account (verifyLogin code 207) and J7 the help pages that follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,19 @@ public class ProfileRegistrationActivityTest extends AppTestCase {
         assertEquals(app.getString(R.string.help_done), next.getText().toString());
         next.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedProfileShowsTheReasonAndFreesTheForm() {
+        signIn();
+        Intent intent = new Intent(app, ProfileRegistrationActivity.class)
+            .putExtra("username", DEMO_USER).putExtra("old_password", PASSWORD);
+        ProfileRegistrationActivity profile = Robolectric.buildActivity(ProfileRegistrationActivity.class, intent).setup().get();
+        fill(profile, "9876543211");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The mobile number +91-9876543211 is already registered", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(android.view.View.GONE, profile.findViewById(R.id.progress_view).getVisibility());
     }
 
     @Test

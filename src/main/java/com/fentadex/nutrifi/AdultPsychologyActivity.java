@@ -37,7 +37,7 @@ public class AdultPsychologyActivity extends AppCompatActivity {
         // The toolbar becomes the action bar first, then gets its back icon and title.
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
-        toolbar.setTitle("Child Psychology");
+        toolbar.setTitle("Adult Psychology");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

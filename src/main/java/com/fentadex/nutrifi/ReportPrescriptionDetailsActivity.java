@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -22,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -323,7 +323,8 @@ public class ReportPrescriptionDetailsActivity extends AppCompatActivity impleme
         String content_type;
         public DownloadFile(String content_type) {
             this.content_type = content_type;
-            folder = new File(Environment.getExternalStorageDirectory(), "AppFiles");
+            // app-private storage; the viewer reads the file through the app's FileProvider
+            folder = new File(getFilesDir(), "AppFiles");
         }
 
         @Override
@@ -350,11 +351,16 @@ public class ReportPrescriptionDetailsActivity extends AppCompatActivity impleme
             super.onPostExecute(aVoid);
             File pdfFile = new File(folder, fileName);
             Log.e("pdfFile", pdfFile.getAbsolutePath());
+            // downloadFile deletes the file when the download failed
+            if (!pdfFile.exists()) {
+                Toast.makeText(getApplicationContext(), getString(R.string.networkError), Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
-                Uri path = Uri.fromFile(pdfFile);
+                Uri path = FileProvider.getUriForFile(ReportPrescriptionDetailsActivity.this, getPackageName() + ".fileprovider", pdfFile);
                 Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                 pdfIntent.setDataAndType(path, content_type);
-                pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(pdfIntent);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getApplicationContext(), "No PDF available", Toast.LENGTH_SHORT).show();
@@ -384,6 +390,9 @@ public class ReportPrescriptionDetailsActivity extends AppCompatActivity impleme
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + urlConnection.getResponseCode());
+            }
             FileOutputStream fileOutputStream = new FileOutputStream(directory);
             Log.d("response_code=",""+ urlConnection.getResponseCode());
             InputStream inputStream = urlConnection.getErrorStream();
@@ -400,13 +409,18 @@ public class ReportPrescriptionDetailsActivity extends AppCompatActivity impleme
             }
             Log.d("1","1");
             fileOutputStream.close();
+            inputStream.close();
+            urlConnection.disconnect();
             Log.e("done", "done");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            directory.delete();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            directory.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            directory.delete();
         }
     }
 }

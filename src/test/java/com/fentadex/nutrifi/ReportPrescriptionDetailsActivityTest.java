@@ -1,6 +1,8 @@
 package com.fentadex.nutrifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,8 +104,18 @@ public class ReportPrescriptionDetailsActivityTest extends AppTestCase {
         Intent view = waitForStart(report);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        File file = new File(view.getData().getPath());
-        assertEquals("Large_602.pdf", file.getName());
+        assertEquals("content://com.fentadex.pnataraj.fileprovider/reports/Large_602.pdf", view.getData().toString());
+        File file = new File(app.getFilesDir(), "AppFiles/Large_602.pdf");
         assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("%PDF-1.4"));
+    }
+
+    @Test
+    public void reportFileTheServerRefusesIsNotOpened() {
+        open(502, "application/pdf", 699);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        report.findViewById(R.id.view_file).performClick();
+        waitFor(() -> app.getString(R.string.networkError).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(report).getNextStartedActivity());
+        assertFalse(new File(app.getFilesDir(), "AppFiles/Large_699.pdf").exists());
     }
 }

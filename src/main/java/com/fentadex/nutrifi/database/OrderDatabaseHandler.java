@@ -65,8 +65,10 @@ public class OrderDatabaseHandler {
 		if (database == null || !database.isOpen() || database.isReadOnly()) {
 			database = sqlHelper.getWritableDatabase();
 		}
-		// Each call opens a transaction that must be finished with EndTransaction.
+		// Each call opens a transaction that must be finished with EndTransaction, and counts
+		// an open that closeDatabase pairs.
 		database.beginTransaction();
+		openConnections++;
 		return this;
 	}
 

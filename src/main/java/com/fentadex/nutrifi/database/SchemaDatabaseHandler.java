@@ -215,10 +215,8 @@ public class SchemaDatabaseHandler {
 	 * Deletes the database and clears static variable of this class.
 	 */
 	public void deleteSchemaDatabaseAndClearStaticVariables(Context context){
-		// Does nothing unless a handle was opened in this process. In that case the schema.db file
-		// is also left in place.
+		// The schema.db file is deleted even if no handle was opened in this process.
 		if (database != null) {
-			context.deleteDatabase("schema.db");
 			if (database.isOpen()) {
 				database.close();
 			}
@@ -228,5 +226,6 @@ public class SchemaDatabaseHandler {
 			openConnections = 0;
 			dbHandler = null;
 		}
+		context.deleteDatabase("schema.db");
 	}
 }

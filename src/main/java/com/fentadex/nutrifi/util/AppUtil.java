@@ -48,7 +48,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fentadex.nutrifi.database.DatabaseHandler;
 import com.fentadex.nutrifi.gcm.RegisterWithGCM;
 import com.fentadex.nutrifi.vo.HealthRecordVO;
@@ -452,9 +451,8 @@ public class AppUtil {
     public  static void downloadImage(final AppCompatActivity fragmentActivity, final String path, final ImageView image, final String imageName) {
         String imagePath = "https://www.server.example" + path;
         Log.e("downloadImage", imagePath + "");
-        // A new request queue is created on each call, unlike setImageUsingPicasso, which uses the
-        // shared AppVolley queue.
-        RequestQueue imagerequest = Volley.newRequestQueue(fragmentActivity);
+        // Uses the shared AppVolley queue, as setImageUsingPicasso does.
+        RequestQueue imagerequest = AppVolley.getRequestQueue();
         // A max width and height of 0 keep the decoded bitmap at full size. The null error
         // listener leaves a failed download unreported and the Picasso image in place.
         ImageRequest ir = new ImageRequest(imagePath,
@@ -1169,16 +1167,18 @@ public class AppUtil {
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                strMyImagePath = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                strMyImagePath = null;
             }
 
             scaledBitmap.recycle();
             } catch (Throwable e) {
         }
 
-        // The caller gets the original path back when decoding or scaling failed before a new path
-        // was chosen.
+        // The caller gets the original path back when decoding, scaling or writing the new file
+        // failed.
         if (strMyImagePath == null) {
             return path;
         }

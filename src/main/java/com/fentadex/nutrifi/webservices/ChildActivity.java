@@ -247,8 +247,11 @@ public class ChildActivity extends AppCompatActivity {
                     // question index ("0" to "9"), so every questionnaire reuses the same keys.
                     // Resetting each one to false here, before the adapter is attached, keeps
                     // ticks from an earlier questionnaire out of this count. commit() writes
-                    // synchronously, so the reset is stored before the list appears.
-                    sp.edit().putBoolean(i+"",false).commit();
+                    // synchronously, so the reset is stored before the list appears. A screen
+                    // recreated with its saved state (e.g. on rotation) keeps its ticks.
+                    if (savedInstanceState == null) {
+                        sp.edit().putBoolean(i+"",false).commit();
+                    }
                 }
                 recyclerView_Adapter = new RecyclerViewAdapter1(ChildActivity.this, selQuestionsList);
                 recyclerView.setAdapter(recyclerView_Adapter);

@@ -277,7 +277,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                         appointmentType = 2;
                         appointmentTypeName = "Review";
                     } else if (appointmenttype.get(position).equals("Followup")) {
-                        BaseLogAnalyticsEvents.createCustomEvent(FireBaseEvents.BOOK_APPOINTMENT_TYPE_VACCINATION_SELECTED);
+                        BaseLogAnalyticsEvents.createCustomEvent(FireBaseEvents.BOOK_APPOINTMENT_TYPE_FOLLOWUP_SELECTED);
                         appointmentType = 3;
                         appointmentTypeName = "Followup";
                     } else if (appointmenttype.get(position).equals("Vaccination")) {
@@ -622,7 +622,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                     for (AppointmentPriceConfig config : appointmentPriceList) {
                         appointmentPriceTypeList.add(config.getAppointmentType().getAppointmentType());
                     }
-                    if (appointmentPriceTypeList.size() > 0) {
+                    if (appointmentPriceTypeList.size() > 1) {
                         llAppoinmentPrice.setVisibility(View.VISIBLE);
                         SpinnerAdapter adapterAppointmentPricePlan = new SpinnerAdapter(AddAppointmentActivity.this, appointmentPriceTypeList);
                         spinnerAppintmentPrice.setAdapter(adapterAppointmentPricePlan);
@@ -817,11 +817,11 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                                         if (alert_dialog != null && alert_dialog.isShowing()) {
                                             alert_dialog.dismiss();
                                         }
-                                        // jsonObject is set only by the payment-status reply, so
-                                        // it is non-null only after a paid booking. That case
-                                        // shows the receipt; every other case goes straight to the
+                                        // jsonObject is set by the payment-status reply, paid or
+                                        // not; only a paid booking (paymentStatus 1) shows the
+                                        // receipt. Every other case goes straight to the
                                         // appointment list.
-                                        if (jsonObject != null) {
+                                        if (jsonObject != null && paymentStatus == 1) {
                                             showPaymentSuccessDialog(jsonObject);
                                         } else {
                                             finish();
@@ -1483,6 +1483,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtil.showErrorDialog(AddAppointmentActivity.this, getResources().getString(R.string.text_something_went_wrong));
                     }
 
                 } else AppUtil.showToast(AddAppointmentActivity.this, getString(R.string.server_error));
@@ -1538,8 +1539,8 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
 
     /**
      * The progress dialog is shown when the request is built, before it is queued. The reply is
-     * kept in jsonObject, which later makes the save handler show the receipt. Any paymentStatus
-     * other than 1 ends with no message.
+     * kept in jsonObject, which with paymentStatus 1 later makes the save handler show the
+     * receipt. Any paymentStatus other than 1 ends with no message.
      */
     public StringRequest razorPayPaymentStatus(final Map<String, String> paramMap) {
         if (progressDialog == null) {

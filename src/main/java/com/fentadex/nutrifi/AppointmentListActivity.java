@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fentadex.nutrifi.adapters.AppointmentsAdapter_v2;
 import com.fentadex.nutrifi.database.DatabaseHandler;
 import com.fentadex.nutrifi.firebase.BaseLogAnalyticsEvents;
@@ -298,6 +297,8 @@ public class AppointmentListActivity extends AppCompatActivity implements TaskLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppUtil.showToast(AppointmentListActivity.this,
+                                getString(R.string.server_error));
                         }
                     } else {
                         AppUtil.showToast(AppointmentListActivity.this,
@@ -364,10 +365,15 @@ public class AppointmentListActivity extends AppCompatActivity implements TaskLi
                         com.fentadex.nutrifi.util.Log.e("AppointmentListActivity",
                             "response ===>: " + response);
 
-                        // The success dialog shows for any non-null body, whatever the body says.
-                        // Its figures come from the payment status response passed in, not from
-                        // this response.
-                        if (response != null) {
+                        // The success dialog shows only for a body with code 0. Its figures come
+                        // from the payment status response passed in, not from this response.
+                        int code = -1;
+                        try {
+                            code = AppUtil.getJsonInt(new JSONObject(response), "code");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (code == 0) {
                             showPaymentSuccessDialog(jsonObject);
                         } else {
                             AppUtil.showToast(AppointmentListActivity.this,
@@ -375,11 +381,12 @@ public class AppointmentListActivity extends AppCompatActivity implements TaskLi
                         }
                     }
                 }, new Response.ErrorListener() {
-                // Failures here are only logged, and the progress dialog was already dismissed, so
-                // the user sees nothing.
+                // The progress dialog was already dismissed, so the failure is shown as a toast.
                 @Override public void onErrorResponse(VolleyError error) {
                     com.fentadex.nutrifi.util.Log.d("AppointmentListActivity",
                         "Json response : " + error.getMessage());
+                    AppUtil.showToast(AppointmentListActivity.this,
+                        getString(R.string.networkError));
                 }
             }) {
                 @Override protected Map<String, String> getParams() {
@@ -400,7 +407,7 @@ public class AppointmentListActivity extends AppCompatActivity implements TaskLi
                     return headerMap;
                 }
             };
-        (Volley.newRequestQueue(this)).add(stringRequest);
+        AppVolley.getRequestQueue().add(stringRequest);
     }
 
     private void showPaymentSuccessDialog(final JSONObject jsonObject) {

@@ -111,6 +111,10 @@ public class DoctorProfileActivity extends AppCompatActivity {
                         if(getResources().getInteger(R.integer.appointment_view_type) == 2){
                             Intent intent = new Intent(DoctorProfileActivity.this, AddAppointmentActivityEmpty.class);
                             startActivity(intent);
+                        }else if (orgMembersVO == null) {
+                            // No stored member: the plain booking screen, as the appointment
+                            // list's button opens it.
+                            startActivity(new Intent(DoctorProfileActivity.this, AddAppointmentActivity.class));
                         }else {
                             if (orgMembersVO.getProfileVO() != null && orgMembersVO.getProfileVO().getUserEducation() != null && orgMembersVO.getProfileVO().getUserEducation().size() > 0) {
 

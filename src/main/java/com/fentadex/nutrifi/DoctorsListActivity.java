@@ -24,6 +24,7 @@ import com.fentadex.nutrifi.vo.OrgMembersVO;
 import com.fentadex.pnataraj.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -126,8 +127,14 @@ public class DoctorsListActivity extends AppCompatActivity implements View.OnCli
 
                     Gson gson = new Gson();
                     // Arrays.asList gives a fixed-size list, so the adapter cannot add or remove
-                    // members.
-                    List<OrgMembersVO> postsList = Arrays.asList(gson.fromJson(result, OrgMembersVO[].class));
+                    // members. A body that is not a member array gives no list.
+                    OrgMembersVO[] members = null;
+                    try {
+                        members = gson.fromJson(result, OrgMembersVO[].class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    List<OrgMembersVO> postsList = members == null ? null : Arrays.asList(members);
 
                     if (postsList != null && postsList.size() > 0) {
                         Log.d("DoctorsListActivity","getOrgMemberList postsList : " + postsList.size());

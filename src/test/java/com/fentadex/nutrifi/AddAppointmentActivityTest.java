@@ -86,6 +86,20 @@ public class AddAppointmentActivityTest extends AppTestCase {
     }
 
     @Test
+    public void payLaterAfterAnUnpaidCheckoutShowsNoReceipt() {
+        signIn();
+        Booking booking = new Booking(new Intent()).clinic(3, 1).openDay().type(1).bookFree();
+        AlertDialog pay = paymentDialog();
+        pay.findViewById(R.id.btn_bookappointment).performClick();
+        waitFor(() -> booking.screen.appointmentBooked != 0);
+        booking.screen.onPaymentSuccess("pay_2", new PaymentData());
+        waitFor(() -> booking.screen.jsonObject != null);
+
+        pay.findViewById(R.id.btn_later).performClick();
+        assertEquals(AppointmentListActivity.class.getName(), waitForStart(booking.screen).getComponent().getClassName());
+    }
+
+    @Test
     public void slotBookedFromAnotherScreenMeanwhileIsRefused() {
         signIn();
         Booking first = new Booking(new Intent()).clinic(3, 1).openDay();

@@ -1,6 +1,7 @@
 package com.fentadex.nutrifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,6 +63,15 @@ public class DoctorsListActivityTest extends AppTestCase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_later).performClick();
         assertEquals(AppointmentListActivity.class.getName(), waitForStart(booking.screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void profileWithoutAStoredDoctorOpensThePlainBooking() {
+        DoctorProfileActivity profile = Robolectric.buildActivity(DoctorProfileActivity.class).setup().get();
+        profile.findViewById(R.id.btn_bookappointment).performClick();
+        Intent book = shadowOf(profile).getNextStartedActivity();
+        assertEquals(AddAppointmentActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(null, book.getExtras());
     }
 
     @Test

@@ -161,6 +161,8 @@ public class AppointmentsAdapter_v2 extends RecyclerView.Adapter<AppointmentsAda
                         descriptionPopup();
                     }
                 });
+            } else {
+                text_howtoprepare.setVisibility(View.GONE);
             }
         }
     }
@@ -340,7 +342,7 @@ public class AppointmentsAdapter_v2 extends RecyclerView.Adapter<AppointmentsAda
             contact_number.setText("--");
         }
 
-        if (orgBranch != null && orgBranch.getTelephone() != null) {
+        if (orgBranch != null && orgBranch.getDisplayName() != null) {
             org_location.setText(orgBranch.getDisplayName());
 
             if (orgBranch.getAddress() != null) {

@@ -196,6 +196,11 @@ public class DoctorsAdapter extends RecyclerView.Adapter<DoctorsAdapter.ViewHold
             holder.tv_expertise.setVisibility(View.GONE);
             holder.tv_experience.setVisibility(View.VISIBLE);
             setExpAndExpertText(holder.tv_expertise, holder.tv_experience, orgMembersVO.getUserProfileId());
+        } else {
+            // a recycled row of another doctor goes back to the layout's state
+            holder.iv_info.setVisibility(View.GONE);
+            holder.tv_expertise.setVisibility(View.VISIBLE);
+            holder.tv_experience.setVisibility(View.GONE);
         }
         // Set on every row. An id not handled in setExpertiseData gives a dialog with an empty
         // message.

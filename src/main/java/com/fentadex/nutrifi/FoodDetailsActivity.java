@@ -168,7 +168,7 @@ public class FoodDetailsActivity extends AppCompatActivity implements View.OnCli
         SmsManager smsManager = SmsManager.getDefault();
         // No sent or delivery intents are passed, so the outcome of the SMS is never observed.
         // This requires the SEND_SMS permission.
-        smsManager.sendTextMessage(mobileNumber, null, smsMessage, null, null);
+        smsManager.sendMultipartTextMessage(mobileNumber, null, smsManager.divideMessage(smsMessage), null, null);
     }
 
     private boolean hasErrors() {

@@ -203,7 +203,7 @@ public class SearchFoodFragment extends ListFragment implements OnAddFoodListene
         }
         // Runs on every resume, so a query passed in the intent resets the search box and fires a
         // fresh request each time.
-        if (!TextUtils.isEmpty(bundle.getString("param1"))) {
+        if (bundle != null && !TextUtils.isEmpty(bundle.getString("param1"))) {
             searchTextView.setText("");
             searchTextView.append(bundle.getString("param1"));
             searchFood(bundle.getString("param1"));
@@ -238,6 +238,9 @@ public class SearchFoodFragment extends ListFragment implements OnAddFoodListene
 
             @Override
             public void onResponse(String json) {
+                // A reply to a screen the user has left is dropped: the fragment has no context.
+                if (!SearchFoodFragment.this.isAdded())
+                    return;
                 Log.d(TAG, "login response : " + json);
                 ResponseVO responseVO = null;
                 if (json != null) {
@@ -267,7 +270,8 @@ public class SearchFoodFragment extends ListFragment implements OnAddFoodListene
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!SearchFoodFragment.this.isAdded())
+                    return;
                 Log.d(TAG, "Json response : " + error.getMessage());
                 AppUtil.showToast(getActivity(), getString(R.string.networkError));
                 showProgress(false);

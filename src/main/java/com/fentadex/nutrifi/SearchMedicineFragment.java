@@ -165,7 +165,7 @@ public class SearchMedicineFragment extends ListFragment {
             mListView.setVisibility(View.GONE);
         }
         // Runs on every resume, so a query from the intent resets the box and repeats the search.
-        if (!TextUtils.isEmpty(bundle.getString("query"))) {
+        if (bundle != null && !TextUtils.isEmpty(bundle.getString("query"))) {
             searchTextView.setText("");
             searchTextView.append(bundle.getString("query"));
             searchMedicine(bundle.getString("query"));
@@ -230,6 +230,9 @@ public class SearchMedicineFragment extends ListFragment {
 
             @Override
             public void onResponse(String json) {
+                // Dropped once the fragment is detached, because getString throws then.
+                if (!SearchMedicineFragment.this.isAdded())
+                    return;
                 Log.d(TAG, "response : " + json);
                 ResponseVO responseVO = null;
                 if (json != null) {
@@ -254,11 +257,12 @@ public class SearchMedicineFragment extends ListFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Toasts only while the fragment is attached, because getString throws once it is
-                // detached.
-                if (getActivity() != null && SearchMedicineFragment.this.isAdded())
+                // Handled only while the fragment is attached, because getString and getResources
+                // throw once it is detached.
+                if (getActivity() != null && SearchMedicineFragment.this.isAdded()) {
                     AppUtil.showToast(getActivity(), getString(R.string.networkError));
-                showProgress(false);
+                    showProgress(false);
+                }
             }
         }) {
             public Map<String, String> getHeaders() throws AuthFailureError {

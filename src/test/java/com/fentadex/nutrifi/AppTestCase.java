@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.fentadex.nutrifi.database.DatabaseHandler;
 import com.fentadex.nutrifi.database.SchemaDatabaseHandler;
+import com.fentadex.nutrifi.util.AppVolley;
 import com.fentadex.pnataraj.R;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -92,6 +94,20 @@ public abstract class AppTestCase {
     public static Intent waitForStart(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Opens a search screen without extras, searches the text, leaves the screen before the reply,
+     * and waits until the reply has come.
+     */
+    public static void searchAndLeave(Class<? extends Activity> screenClass, String text) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(screenClass).setup();
+        ((EditText) screen.get().findViewById(R.id.search_food)).setText(text);
+        screen.get().findViewById(R.id.search_button).performClick();
+        boolean[] replied = {false};
+        AppVolley.getRequestQueue().addRequestFinishedListener(request -> replied[0] |= request.getUrl().contains("search"));
+        screen.destroy();
+        waitFor(() -> replied[0]);
     }
 
     /** Types the user name and password into the sign-in screen and taps sign in. */

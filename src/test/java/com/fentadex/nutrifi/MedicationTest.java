@@ -191,6 +191,13 @@ public class MedicationTest extends AppTestCase {
     }
 
     @Test
+    public void openedWithoutExtrasASearchLeftBeforeItsReplyEndsQuietly() {
+        searchAndLeave(SearchMedicineActivity.class, "para"); // refused: nobody is signed in
+        signIn();
+        searchAndLeave(SearchMedicineActivity.class, "para");
+    }
+
+    @Test
     public void anAddedMedicineShowsInTodaysPlanAndStaysAfterSignIn() {
         TodayPrescriptionActivity screen = openFromHome();
         Intent intent = new Intent(app, AddMedicineActivity.class).putExtra("param2", 101L)

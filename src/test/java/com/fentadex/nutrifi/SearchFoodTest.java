@@ -97,6 +97,13 @@ public class SearchFoodTest extends AppTestCase {
     }
 
     @Test
+    public void openedWithoutExtrasASearchLeftBeforeItsReplyEndsQuietly() {
+        searchAndLeave(SearchFoodActivity.class, "rice"); // refused: nobody is signed in
+        signIn();
+        searchAndLeave(SearchFoodActivity.class, "rice");
+    }
+
+    @Test
     public void aRefusedSearchShowsTheNetworkError() {
         SearchFoodActivity search = startSearch(new Intent().putExtra("param1", ""));
         search(search, "rice");

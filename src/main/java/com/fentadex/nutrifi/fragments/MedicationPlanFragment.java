@@ -250,9 +250,8 @@ public class MedicationPlanFragment extends BaseListFragment {
         }
         Collections.sort(medicationVOArrayList, new Comparator<MedicationVO>() {
             public int compare(MedicationVO one, MedicationVO other) {
-                // Never returns 0, so plans with the same time get no fixed order relative to each
-                // other.
-                return one.getStartDate().after(other.getStartDate()) ? 1 : -1;
+                // Plans with the same time compare equal, so they keep their order from the database.
+                return one.getStartDate().compareTo(other.getStartDate());
             }
         });
         return medicationVOArrayList;

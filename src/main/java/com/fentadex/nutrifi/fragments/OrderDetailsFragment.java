@@ -148,7 +148,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                         String smsContent = "P:" + getArguments().getString("itemOrdered") + ", Q:" + getArguments().getString("quantity") + ",Total:Rs "
                                 + getArguments().getString("total") + ",Name:" + name.getText() + ",Email:" + email.getText() + ",Address:" + address.getText();
 
-                        // The whole order goes out as one text message, so its length is logged.
+                        // The order goes out in as many text messages as its length needs, so its length is logged.
                         Log.d(TAG, "Sms : " + smsContent + "\n sms length : " + smsContent.length());
 
                         sendSMS(getResources().getString(R.string.delivery_person_mobile), smsContent);
@@ -171,7 +171,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
     private void sendSMS(final String phoneNo, final String msg) {
         SmsManager smsManager = SmsManager.getDefault();
         // With null sent and delivery intents, no confirmation of either SMS comes back.
-        smsManager.sendTextMessage(phoneNo, null, msg, null,null);
+        smsManager.sendMultipartTextMessage(phoneNo, null, smsManager.divideMessage(msg), null,null);
     }
 
 

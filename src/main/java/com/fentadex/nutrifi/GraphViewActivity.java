@@ -523,10 +523,11 @@ public class GraphViewActivity extends AppCompatActivity {
 
     private int getTimeForVaccine(Date dob, Date ratedate) {
         int days = 0;
-        // Whole days from birth to the record's start date. The division truncates, so 36 hours
-        // counts as 1 day and 47 hours still counts as 1. Both dates must be non-null, since
-        // getTime is called on each.
-        days = (int) ((ratedate.getTime() - dob.getTime()) / (1000 * 60 * 60 * 24));
+        // Whole days from birth to the record's start date, or 0 when either date is missing. The
+        // division truncates, so 36 hours counts as 1 day and 47 hours still counts as 1.
+        if (dob != null && ratedate != null) {
+            days = (int) ((ratedate.getTime() - dob.getTime()) / (1000 * 60 * 60 * 24));
+        }
         Log.d("days-->", days + "");
         return days;
     }

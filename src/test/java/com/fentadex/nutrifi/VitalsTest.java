@@ -217,6 +217,15 @@ public class VitalsTest extends AppTestCase {
         assertEquals("1000", row(screen, R.id.vitals_container, "SPO2").getMeasure());
     }
 
+    @Test
+    public void withNoStoredProfileTheScreenOpensWithEmptyLists() {
+        HealthParameterActivity screen = Robolectric.buildActivity(HealthParameterActivity.class).setup().get();
+        assertEquals(0, list(screen, R.id.summary_container).getCount());
+        assertEquals(0, list(screen, R.id.vitals_container).getCount());
+        submit(screen);
+        assertEquals("Please add or update any values", ShadowToast.getTextOfLatestToast());
+    }
+
     private static TimePicker timePicker(View view) {
         if (view instanceof TimePicker) {
             return (TimePicker) view;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class FragmentAffirmationLogging extends ListFragment implements
 View.OnClickListener {
 
-	private String TAG = "AddExerciseFragment";
+	private String TAG = getClass().getSimpleName();
 	private View mListView;
 	private Tracker tracker;
 	private long exerciseId;

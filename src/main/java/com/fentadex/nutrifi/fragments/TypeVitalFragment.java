@@ -180,6 +180,10 @@ public class TypeVitalFragment extends Fragment implements AdapterView.OnItemCli
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing built yet, e.g. no profile stored: an empty list, so the screen still opens.
+            if (mAdapter == null) {
+                mAdapter = new VitalsListAdapter(getActivity(), new ArrayList<VitalListVO>(), true);
+            }
         }
         // Uses the adapter just built, or the earlier one if building threw.
         mListView.setAdapter(mAdapter);

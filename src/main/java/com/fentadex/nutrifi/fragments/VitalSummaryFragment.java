@@ -131,7 +131,7 @@ public class VitalSummaryFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onResume() {
         // The adapter is rebuilt from the database on every resume. If reading fails, mAdapter
-        // keeps its previous value, which is null on the first resume.
+        // keeps its previous value, or on the first resume becomes an empty list.
         DatabaseHandler handler = DatabaseHandler.dbInit(getActivity());
         try {
             NutritionVitalsVO vitalsVO = handler.getNutritionVitalsVO(handler.getLoggedInPatientId());
@@ -147,6 +147,9 @@ public class VitalSummaryFragment extends Fragment implements AdapterView.OnItem
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mAdapter == null) {
+                mAdapter = new VitalsListAdapter(getActivity(), new ArrayList<VitalListVO>(), false);
+            }
         }
         mListView.setAdapter(mAdapter);
         ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
@@ -678,6 +681,7 @@ public class VitalSummaryFragment extends Fragment implements AdapterView.OnItem
                                 Log.d(TAG, "ResponseVO not null" + responseVO.toString());
                                 loginResponseHandler(getActivity(), responseVO);
                             } else {
+                                showProgress(false);
                                 AppUtil.showToast(context, getString(R.string.networkError));
                             }
                         } else {

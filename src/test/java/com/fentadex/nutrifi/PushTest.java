@@ -1,6 +1,7 @@
 package com.fentadex.nutrifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,14 +41,17 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void registrationSavesTheTokenAndTheMandatoryTopics() {
+    public void registrationSavesTheTokenAndTheMandatoryTopics() throws Exception {
         signIn();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FCMRegisterService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(FCMRegisterService.class, started).create().startCommand(0, 1);
+        FCMRegisterService service = Robolectric.buildService(FCMRegisterService.class, started).create().startCommand(0, 1).get();
+        Thread.sleep(500);
+        assertFalse(shadowOf(service).isStoppedBySelf()); // not while its replies are still to come
 
         // the subscription the backend saved for the last mandatory topic, with the token registered
         waitFor(() -> topicStatus(2) == 1);
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(3, DatabaseHandler.dbInit(app).getCount("SELECT count(*) FROM fcm_topics_tbl"));
         assertEquals(0, topicStatus(3));
         SharedPreferences gcm = AppUtil.getGcmPreferences(app);
@@ -85,6 +89,15 @@ public class PushTest extends AppTestCase {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         assertEquals(AppointmentListActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageWithAnImageShowsItOnceDownloaded() {
+        Notification shown = receive(new RemoteMessage(Collections.singletonMap("imageUrl",
+                "https://images.clinic.example/webservices/getUploadedImage/301"), "Report", "Your report is ready"));
+        assertEquals("Your report is ready", shadowOf(shown).getContentText());
+        waitFor(() -> "android.app.Notification$BigPictureStyle".equals(shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(123).extras.getString(Notification.EXTRA_TEMPLATE)));
     }
 
     @Test

@@ -107,6 +107,34 @@ public class SyncTest extends AppTestCase {
     }
 
     @Test
+    public void entriesLoggedWhileTheirUploadIsUnderwayStayToBeSent() throws Exception {
+        signIn();
+        DatabaseHandler db = DatabaseHandler.dbInit(app);
+        Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        ArrayList<ExerciseDiaryVO> exercises = db.getExerciseListForSpecifiedTime(101, 301, new SimpleDateFormat("EEEE",
+                Locale.ENGLISH).format(yesterday), DateFormat.format("yyyy-MM-dd", yesterday).toString());
+        ArrayList<MedicationVO> doses = db.getCurrentMedicationPlans(DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString());
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                sync(APP); // the first two are on their way
+            }
+            ExerciseDiaryVO walk = exercises.get(i);
+            walk.setId(new Random().nextInt());
+            walk.setDateOfExercise(yesterday);
+            db.insertExerciseLocally(walk);
+            db.insertMedicationTaken(doses.get(i));
+        }
+        long walk = exercises.get(1).getId();
+        long dose = doses.get(1).getMedicationId();
+        // the replies to the first two have come
+        waitFor(() -> db.getCount("SELECT count(*) FROM exercise_diary_tbl WHERE is_dirty=1 AND id=" + exercises.get(0).getId()) == 0
+                && db.getCount("SELECT count(*) FROM medication_diary_tbl WHERE is_dirty=1 AND medication_id="
+                + doses.get(0).getMedicationId()) == 0);
+        assertEquals(1, db.getCount("SELECT count(*) FROM exercise_diary_tbl WHERE is_dirty=1 AND id=" + walk));
+        assertEquals(1, db.getCount("SELECT count(*) FROM medication_diary_tbl WHERE is_dirty=1 AND medication_id=" + dose));
+    }
+
+    @Test
     public void aMealTheServerRefusesStaysToBeSentAgain() throws Exception {
         signIn();
         DatabaseHandler db = DatabaseHandler.dbInit(app);

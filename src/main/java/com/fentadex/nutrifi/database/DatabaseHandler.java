@@ -541,14 +541,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		markSent("nutrition_diary_tbl", "id=?", new String[]{String.valueOf(meal.getId())});
 	}
 
-	/** Marks every taken dose as uploaded. */
-	public void removeAllDirtyEntryFromMedicationDiaryDiary() {
-		markSent("medication_diary_tbl", "is_dirty=1", null);
+	/** Marks the taken doses that were uploaded (as getDirtyMedicationEnteries gave them). */
+	public void removeAllDirtyEntryFromMedicationDiaryDiary(ArrayList<MedicationVO> sent) {
+		for (MedicationVO dose : sent) {
+			markSent("medication_diary_tbl", "is_dirty=1 AND medication_id=? AND time_consumed=?",
+					new String[]{String.valueOf(dose.getMedicationId()), String.valueOf(dose.getStartDate().getTime())});
+		}
 	}
 
-	/** Marks every logged exercise as uploaded. */
-	public void removeAllDirtyEntryFromExerciseDiary() {
-		markSent("exercise_diary_tbl", "is_dirty=1", null);
+	/** Marks the logged exercises that were uploaded. */
+	public void removeAllDirtyEntryFromExerciseDiary(ArrayList<ExerciseDiaryVO> sent) {
+		for (ExerciseDiaryVO diary : sent) {
+			markSent("exercise_diary_tbl", "is_dirty=1 AND id=?", new String[]{String.valueOf(diary.getId())});
+		}
 	}
 
 	private void markSent(String table, String where, String[] args) {

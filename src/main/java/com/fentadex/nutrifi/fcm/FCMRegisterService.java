@@ -41,13 +41,14 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * onHandleIntent only starts an asynchronous token fetch and returns, so the service can be
- * destroyed before the Firebase and Volley callbacks run.
+ * onHandleIntent starts the asynchronous token fetch, then waits until the Firebase and Volley
+ * callbacks that follow it have ended, so the service is not destroyed under them.
  */
 public class FCMRegisterService extends IntentService implements TaskListner {
 
@@ -55,6 +56,8 @@ public class FCMRegisterService extends IntentService implements TaskListner {
     SharedPreferences sharedPreferences;
     private DatabaseHandler mDatabaseHandler;
     RequestQueue mRequestQueue;
+    /** Counted down where the registration's chain of callbacks ends. */
+    private CountDownLatch finished;
 
     public FCMRegisterService() {
         super("");
@@ -65,7 +68,13 @@ public class FCMRegisterService extends IntentService implements TaskListner {
         // Must be assigned before registerFcmToken, because getTopicList and onTaskFinished read
         // the current patient id from it.
         sharedPreferences = getSharedPreferences("Nutrition", Context.MODE_PRIVATE);
+        finished = new CountDownLatch(1);
         registerFcmToken();
+        try {
+            finished.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     private void registerFcmToken() {
@@ -74,6 +83,7 @@ public class FCMRegisterService extends IntentService implements TaskListner {
             public void onComplete(@NonNull Task<InstanceIdResult> task) {
                 if (!task.isSuccessful()) {
                     Log.e(TAG, "getInstanceId failed", task.getException());
+                    finished.countDown();
                 } else {
                     String token = task.getResult().getToken();
                     // The flag is set only after a save response parses, so a failed or unparsable
@@ -110,8 +120,8 @@ public class FCMRegisterService extends IntentService implements TaskListner {
         }
         BaseLogAnalyticsEvents.createCustomEvent(FireBaseEvents.GCM_INFO_SAVED);
 
-        // A new queue is created for each registration, and onDestroy cancels whatever it still
-        // holds.
+        // A new queue is created for each registration; onDestroy cancels whatever it still holds
+        // and stops it.
         mRequestQueue = Volley.newRequestQueue(this);
 
 
@@ -133,19 +143,25 @@ public class FCMRegisterService extends IntentService implements TaskListner {
                         ResponseVO responseVO = null;
                         try {
                             responseVO = gson.fromJson(response, type);
-                            // Any reply Gson can parse as ResponseVO marks the token as sent; its
-                            // fields are not checked. The topic list is fetched only after that.
-                            storeRegistrationId(FCMRegisterService.this, token);
+                            // Only a reply with code 0 marks the token as sent; another leaves
+                            // it to be sent again by the next run. The topic list is fetched
+                            // after any parsed reply.
+                            if (responseVO != null && responseVO.getCode() == 0) {
+                                storeRegistrationId(FCMRegisterService.this, token);
+                            }
                             //Subscribe to topic list
                             getTopicList();
                         }catch (JsonParseException e) {
                             com.fentadex.nutrifi.util.Log.e(TAG, "Exception Parsing Response VO : "+ e.getMessage());
-
+                            finished.countDown();
                         }
 
+                    } else {
+                        finished.countDown();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finished.countDown();
                 }
             }
         }, new Response.ErrorListener() {
@@ -154,6 +170,7 @@ public class FCMRegisterService extends IntentService implements TaskListner {
             public void onErrorResponse(VolleyError error) {
                 // Only logged, so the sent flag stays false and a later run retries.
                 com.fentadex.nutrifi.util.Log.d(TAG, "Json response : "+ error.getMessage());
+                finished.countDown();
 
             }
         }
@@ -198,9 +215,12 @@ public class FCMRegisterService extends IntentService implements TaskListner {
                 // The answer comes back through onTaskFinished with this same path as its url, so
                 // the string here and the case label there must stay identical.
                 new VolleyRequester(this).StringRequester(getTopics, 0, requestEntity, header, Request.Method.GET, false);
+            } else {
+                finished.countDown();
             }
         } else {
             Log.d("FCM_TOPICS_LIST", "INTERNET ISSUE");
+            finished.countDown();
         }
     }
 
@@ -220,6 +240,7 @@ public class FCMRegisterService extends IntentService implements TaskListner {
         switch (url) {
             case "/firebaseTopics/getFirebaseTopicsList":
                 Log.e(TAG, "TOPICS==> "+jsonRespose);
+                boolean saving = false;
                 try {
                     // When there are no topics, the server answers with a plain message instead of
                     // a JSON array. This check must run before new JSONArray, which would throw on
@@ -263,6 +284,7 @@ public class FCMRegisterService extends IntentService implements TaskListner {
                                     }
                                 } else {
                                     //FENTADEX PATIENT DETAILS IS ZERO SO RETURN THIS REQUEST
+                                    finished.countDown();
                                     return;
                                 }
                             }
@@ -272,12 +294,15 @@ public class FCMRegisterService extends IntentService implements TaskListner {
                             subscribeParams.put("patientId", String.valueOf(sharedPreferences.getLong("K_CURRENT_PATIENT_ID", 0)));
                             subscribeParams.put("status","1");
                             Log.d(TAG, "REQUEST DATA=" +subscribeParams.entrySet());
-                            mRequestQueue = AppVolley.getRequestQueue();
-                            mRequestQueue.add(subscribeToTopics(subscribeParams));
+                            AppVolley.getRequestQueue().add(subscribeToTopics(subscribeParams));
+                            saving = true;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (!saving) {
+                    finished.countDown();
                 }
                 break;
             case "/FirebaseSubscribedTopics/save":
@@ -311,17 +336,24 @@ public class FCMRegisterService extends IntentService implements TaskListner {
                 com.fentadex.nutrifi.util.Log.d(TAG, "SAVE_SUBSCRIBE_RESPONSE : "+response);
                 Log.e(TAG, "SAVE==> "+response);
                 if(response != null){
-                    FirebaseSubscribedTopics firebaseSubscribedTopics = new Gson().fromJson(response, new TypeToken<FirebaseSubscribedTopics>() {}.getType());
-                    // mDatabaseHandler is assigned in the topic-list branch before this request is
-                    // queued, so it is set by the time this response arrives.
-                    mDatabaseHandler.updateFCMTopicSubscriptionStatus(firebaseSubscribedTopics.getTopic().getId(), firebaseSubscribedTopics.getStatus());
+                    // A reply that is not a saved subscription with its topic is only printed.
+                    try {
+                        FirebaseSubscribedTopics firebaseSubscribedTopics = new Gson().fromJson(response, new TypeToken<FirebaseSubscribedTopics>() {}.getType());
+                        // mDatabaseHandler is assigned in the topic-list branch before this request is
+                        // queued, so it is set by the time this response arrives.
+                        mDatabaseHandler.updateFCMTopicSubscriptionStatus(firebaseSubscribedTopics.getTopic().getId(), firebaseSubscribedTopics.getStatus());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
+                finished.countDown();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 com.fentadex.nutrifi.util.Log.d(TAG, "onErrorResponse");
+                finished.countDown();
             }
         }
         ) {
@@ -348,15 +380,15 @@ public class FCMRegisterService extends IntentService implements TaskListner {
     public void onDestroy() {
         super.onDestroy();
         if(mRequestQueue!=null) {
-            // A filter that always returns true cancels every request still in the queue. After a
-            // topic save, that queue is the shared one from AppVolley, not one this service
-            // created.
+            // A filter that always returns true cancels every request still in the queue, which is
+            // the one this service created (the topic save goes to the shared AppVolley queue).
             mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
                     return true;
                 }
             });
+            mRequestQueue.stop();
         }
     }
 }

@@ -22,9 +22,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.fentadex.nutrifi.MainActivity;
 import com.fentadex.nutrifi.util.AppUtil;
+import com.fentadex.nutrifi.util.AppVolley;
 import com.fentadex.nutrifi.util.Constants;
 import com.fentadex.pnataraj.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(remoteMessage.getData().toString()) && remoteMessage.getNotification()!=null) {
             RemoteMessage.Notification notification = remoteMessage.getNotification();
             Map<String, String> dataPayload = remoteMessage.getData();
-            Log.d("notification", notification.getTitle());
+            Log.d("notification", "" + notification.getTitle());
             Log.d("dataPayload", dataPayload.toString());
 
             showNotification(notification, dataPayload);
@@ -170,8 +170,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void downloadImageAndShow(final Map<String, String> dataPayload, final NotificationCompat.Builder builder) {
-        // A new queue is created for every image download.
-        final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // The image goes through the shared AppVolley queue.
+        final RequestQueue queue = AppVolley.getRequestQueue();
         queue.add(new ImageRequest(
                 dataPayload.get("imageUrl"),
                 new Response.Listener<Bitmap>() {
@@ -187,6 +187,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             bigPictureStyle.setSummaryText(dataPayload.get("textLong"));
 
                             builder.setStyle(bigPictureStyle);
+                            // The notification was posted before the image came: it is posted
+                            // again with the picture, without a second sound.
+                            builder.setOnlyAlertOnce(true);
+                            ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE))
+                                    .notify(123, builder.build());
                         }
                     }
                 },

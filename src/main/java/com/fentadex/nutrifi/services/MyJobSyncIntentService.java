@@ -20,7 +20,9 @@ import com.fentadex.nutrifi.util.AppUtil;
 import com.fentadex.nutrifi.util.AppVolley;
 import com.fentadex.nutrifi.util.Log;
 import com.fentadex.nutrifi.vo.ExerciseDiariesVO;
+import com.fentadex.nutrifi.vo.ExerciseDiaryVO;
 import com.fentadex.nutrifi.vo.MedicationDiariesVO;
+import com.fentadex.nutrifi.vo.MedicationVO;
 import com.fentadex.nutrifi.vo.NutritionDiaryVO;
 import com.fentadex.nutrifi.vo.PatientChallengeVo;
 import com.fentadex.nutrifi.vo.ResponseVO;
@@ -300,7 +302,7 @@ public class MyJobSyncIntentService extends JobIntentService {
             String eDiaries = gson.toJson(exerciseDiariesVO);
             Log.d(TAG, "All exercise to send " + eDiaries);
 
-            StringRequest logAnExerciseRequest = createLogAnExerciseRequest(eDiaries);
+            StringRequest logAnExerciseRequest = createLogAnExerciseRequest(eDiaries, allExercises);
             mRequestQueue.add(logAnExerciseRequest);
         }
     }
@@ -308,7 +310,7 @@ public class MyJobSyncIntentService extends JobIntentService {
     /**
      * The whole diary list travels as one JSON string in the eDiaries form field.
      */
-    private StringRequest createLogAnExerciseRequest(final String eDiarieVOs) {
+    private StringRequest createLogAnExerciseRequest(final String eDiarieVOs, final ArrayList<ExerciseDiaryVO> sent) {
 
         return new StringRequest(Request.Method.POST, "https://api.nutrition-sync.example/patientExerciseWebservices/logExercises",
                 new Response.Listener<String>() {
@@ -330,7 +332,7 @@ public class MyJobSyncIntentService extends JobIntentService {
                                 Log.e(TAG, "Exception Parsing Response VO : " + e.getMessage());
                             }
                             if (responseVO != null) {
-                                exerciseResponseHandler(responseVO);
+                                exerciseResponseHandler(responseVO, sent);
                             }
                         }
                     }
@@ -361,16 +363,16 @@ public class MyJobSyncIntentService extends JobIntentService {
     }
 
     /**
-     * On success every dirty exercise row is cleared first, then the server copy is applied, then
-     * screens are told to refresh. One try covers all three, so a failure skips the steps after
-     * it.
+     * On success the exercise rows this request sent are cleared first (one logged meanwhile stays
+     * dirty), then the server copy is applied, then screens are told to refresh. One try covers
+     * all three, so a failure skips the steps after it.
      */
-    private void exerciseResponseHandler(ResponseVO responseVO) {
+    private void exerciseResponseHandler(ResponseVO responseVO, ArrayList<ExerciseDiaryVO> sent) {
         int statusCode = (int) responseVO.getCode();
         if (statusCode == 0) {
             DatabaseHandler db = DatabaseHandler.dbInit(getApplicationContext());
             try {
-                db.removeAllDirtyEntryFromExerciseDiary();
+                db.removeAllDirtyEntryFromExerciseDiary(sent);
                 db.updateExerciseDiary(responseVO.getPatientUserVO());
                 sendUpdateRefershRequest();
             } catch (Exception e) {
@@ -457,12 +459,12 @@ public class MyJobSyncIntentService extends JobIntentService {
             String medicationDiariesJson = gson.toJson(medicationDiariesVO);
             Log.d(TAG, "MedicationDiariesVO json : " + medicationDiariesJson);
 
-            StringRequest logMedicationRequest = createLogMedicineRequest(medicationDiariesJson);
+            StringRequest logMedicationRequest = createLogMedicineRequest(medicationDiariesJson, medicationDiariesVO.getMedicationDiaryVOs());
             mRequestQueue.add(logMedicationRequest);
         }
     }
 
-    private StringRequest createLogMedicineRequest(final String medicationDiariesJson) {
+    private StringRequest createLogMedicineRequest(final String medicationDiariesJson, final ArrayList<MedicationVO> sent) {
 
         return new StringRequest(Request.Method.POST, "https://api.nutrition-sync.example/patientExerciseWebservices/logMedication",
                 new Response.Listener<String>() {
@@ -482,7 +484,7 @@ public class MyJobSyncIntentService extends JobIntentService {
                                 Log.e(TAG, "Exception Parsing Response VO : " + e.getMessage());
                             }
                             if (responseVO != null) {
-                                medicationResponseHandler(responseVO);
+                                medicationResponseHandler(responseVO, sent);
                             }
                         }
                     }
@@ -515,10 +517,10 @@ public class MyJobSyncIntentService extends JobIntentService {
     }
 
     /**
-     * 501 is dropped without any notice. 0 clears the dirty rows and applies the server copy.
-     * Every other code shows the network error toast.
+     * 501 is dropped without any notice. 0 clears the dirty rows this request sent and applies the
+     * server copy. Every other code shows the network error toast.
      */
-    private void medicationResponseHandler(ResponseVO responseVO) {
+    private void medicationResponseHandler(ResponseVO responseVO, ArrayList<MedicationVO> sent) {
         int statusCode = (int) responseVO.getCode();
         switch (statusCode) {
             case 501:
@@ -528,7 +530,7 @@ public class MyJobSyncIntentService extends JobIntentService {
                 try {
                     // Dirty rows are cleared before the update. If clearing throws, the server
                     // copy is not applied.
-                    db.removeAllDirtyEntryFromMedicationDiaryDiary();
+                    db.removeAllDirtyEntryFromMedicationDiaryDiary(sent);
                     db.updateMedicationDiary(responseVO.getPatientUserVO());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -45,7 +45,7 @@ public final class FireBaseEvents {
     public static final String PAYMENT_CONFIRMED = "PAYMENT_CONFIRMED";
     public static final String SEARCH_MEDICINE_CLICKED = "SEARCH_MEDICINE_CLICKED";
     public static final String UPDATE_PASSWORD_CLICKED = "UPDATE_PASSWORD_CLICKED";
-    public static final String VACCINATION_RECORD_UPDATED = "VACCINATION_RECORD_UPDATED";
+    public static final String VITALS_RECORD_UPDATED = "VITALS_RECORD_UPDATED";
     public static final String VITALS_UPADTE_SUBMIT_CLICKED = "VITALS_UPADTE_SUBMIT_CLICKED";
 
     private FireBaseEvents() {

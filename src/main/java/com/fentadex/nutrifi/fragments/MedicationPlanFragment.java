@@ -205,7 +205,7 @@ public class MedicationPlanFragment extends BaseListFragment {
             timeConsumed = getArguments().getLong("timeConsumed");
         }
         String day = (String) DateFormat.format("EEEE", calendar.getTime());
-        String dateString = (String) DateFormat.format("yyyy-MM-dd hh:mm:ss", calendar.getTime());
+        String dateString = (String) DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar.getTime());
         Log.d("CalendarTabFragment", "calendar check 3 : " + dateString + " -- " + day);
 
 

@@ -155,7 +155,7 @@ public class MedicationTimePlanFragment extends ListFragment {
             timeConsumed = getArguments().getLong("timeConsumed");
         }
         String day = (String) DateFormat.format("EEEE", calendar.getTime());
-        String dateString = (String) DateFormat.format("yyyy-MM-dd hh:mm:ss", calendar.getTime());
+        String dateString = (String) DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar.getTime());
         Log.d("CalendarTabFragment", "calendar check 3 : " + dateString + " -- " + day);
 
 

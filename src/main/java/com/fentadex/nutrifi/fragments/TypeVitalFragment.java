@@ -709,7 +709,7 @@ public class TypeVitalFragment extends Fragment implements AdapterView.OnItemCli
         Log.d("TypeVitalFragment", "healthRecordJson>" + healthRecordJson);
         if (AppUtil.isOnline(getActivity())) {
             showProgress(true);
-            BaseLogAnalyticsEvents.createCustomEvent(FireBaseEvents.VACCINATION_RECORD_UPDATED);
+            BaseLogAnalyticsEvents.createCustomEvent(FireBaseEvents.VITALS_RECORD_UPDATED);
             mRequestQueue.add(addNutritionVitalsRequest(healthRecordJson));
         } else {
             AppUtil.showToast(getActivity(), getString(R.string.noInternet));

@@ -751,7 +751,7 @@ public class VitalSummaryFragment extends Fragment implements AdapterView.OnItem
         // When offline nothing is sent, and the rows stay marked new so a later submit can retry.
         if (AppUtil.isOnline(getActivity())) {
             showProgress(true);
-            BaseLogAnalyticsEvents.createCustomEvent(FireBaseEvents.VACCINATION_RECORD_UPDATED);
+            BaseLogAnalyticsEvents.createCustomEvent(FireBaseEvents.VITALS_RECORD_UPDATED);
             mRequestQueue.add(addNutritionVitalsRequest(healthRecordJson));
         } else {
             AppUtil.showToast(getActivity(), getString(R.string.noInternet));

@@ -86,9 +86,9 @@ public class FCMRegisterService extends IntentService implements TaskListner {
                     finished.countDown();
                 } else {
                     String token = task.getResult().getToken();
-                    // The flag is set only after a save response parses, so a failed or unparsable
-                    // save leaves it false and the next run sends the token again. Once it is
-                    // true, only the topic list is fetched.
+                    // The flag is set only after a save reply with code 0, so a failed, refused or
+                    // unparsable save leaves it false and the next run sends the token again. Once
+                    // it is true, only the topic list is fetched.
                     if (!isTokenAlreadySentToServer()) {
                         sendRegistrationToServer(token);
                         Log.e(TAG, "TOKEN====> received");

@@ -17,7 +17,7 @@ import com.fentadex.nutrifi.AddAppointmentActivity;
 import com.fentadex.nutrifi.AddAppointmentActivityEmpty;
 import com.fentadex.nutrifi.DoctorsListActivity;
 import com.fentadex.nutrifi.MainActivity;
-import com.fentadex.nutrifi.RecyclerViewAdapter1;
+import com.fentadex.nutrifi.QuestionAdapter;
 import com.fentadex.nutrifi.util.Log;
 import com.fentadex.pnataraj.R;
 
@@ -253,7 +253,7 @@ public class ChildActivity extends AppCompatActivity {
                         sp.edit().putBoolean(i+"",false).commit();
                     }
                 }
-                recyclerView_Adapter = new RecyclerViewAdapter1(ChildActivity.this, selQuestionsList);
+                recyclerView_Adapter = new QuestionAdapter(ChildActivity.this, selQuestionsList);
                 recyclerView.setAdapter(recyclerView_Adapter);
             }
         }

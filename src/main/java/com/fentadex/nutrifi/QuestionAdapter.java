@@ -18,13 +18,13 @@ import java.util.List;
  * Statements of a self-assessment, each with a tick for "true". A tick is stored at once in the
  * preferences "questions" under the statement's index, where ChildActivity counts them.
  */
-public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapter1.ViewHolder> {
+public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHolder> {
 
     private final Context context;
     private final List<String> statements;
     private final SharedPreferences answers;
 
-    public RecyclerViewAdapter1(Context context, List<String> statements) {
+    public QuestionAdapter(Context context, List<String> statements) {
         this.context = context;
         this.statements = statements;
         this.answers = context.getSharedPreferences("questions", Context.MODE_PRIVATE);

@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -175,7 +174,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
 
         // A non-zero patient id in the "Nutrition" preferences wins over the stored profile. With
         // neither, patientId stays 0.
-        long sharedPatientId = getSharedPreferences("Nutrition", 0).getLong("K_CURRENT_PATIENT_ID", 0);
+        long sharedPatientId = getSharedPreferences("Nutrition", MODE_PRIVATE).getLong("K_CURRENT_PATIENT_ID", 0);
         if (sharedPatientId != 0) {
             patientId = sharedPatientId;
         } else {
@@ -431,7 +430,6 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                                     TextView close_dailog = dialog_slots.findViewById(R.id.close_dailog);
                                     TextView tvAppointmentFee = dialog_slots.findViewById(R.id.tvAppointmentFee);
                                     Button btn_bookappointment = dialog_slots.findViewById(R.id.btn_bookappointment);
-                                    EditText aaa_paytm_refrence_edittext = (EditText) dialog_slots.findViewById(R.id.aaa_paytm_refrence_edittext);
                                     GridView gridview_slots = dialog_slots.findViewById(R.id.gridview_slots);
                                     TextView tvPriceInfo = dialog_slots.findViewById(R.id.tv_price_info);
                                     if (getResources().getBoolean(R.bool.is_service_charge_enable)) {
@@ -458,7 +456,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                                     }
                                     ArrayList<AppointmentSlotsVO> appointmentSlotsVOList = appointmentSlotSessionsVOList.get(position).getSlotsVOList();
                                     // This "dd-MM-yyyy" text must match the pattern that
-                                    // getOrgToSelect parses.
+                                    // isSlotPast parses.
                                     String date = (String) DateFormat.format("dd-MM-yyyy", calendar.getTime());
                                     AdapterSlots slot_adapter = new AdapterSlots(AddAppointmentActivity.this, R.layout.slot_adapter, appointmentSlotsVOList, date);
                                     gridview_slots.setAdapter(slot_adapter);
@@ -536,7 +534,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
 
                                             BaseLogAnalyticsEvents.createCustomEvent(FireBaseEvents.BOOK_APPOINTMENT_SLOT_CLICKED);
 
-                                            boolean isEnable = getOrgToSelect(appointmentSlotSessionsVOList.get(position).getSlotsVOList().get(slot_position),
+                                            boolean isEnable = isSlotPast(appointmentSlotSessionsVOList.get(position).getSlotsVOList().get(slot_position),
                                                     (String) DateFormat.format("dd-MM-yyyy", calendar.getTime()));
 
                                             // A slot is taken only if it is not past and still has
@@ -685,13 +683,13 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                     Gson gson = new Gson();
                     ResponseVO responseVO = gson.fromJson(response, ResponseVO.class);
                     // A missing or empty list does nothing.
-                    List getAppointmentList = responseVO.getAppointments();
-                    if (getAppointmentList != null && getAppointmentList.size() > 0) {
-                        Log.d(TAG, "appointments postsList : " + getAppointmentList.size());
+                    List appointmentList = responseVO.getAppointments();
+                    if (appointmentList != null && appointmentList.size() > 0) {
+                        Log.d(TAG, "appointments postsList : " + appointmentList.size());
                         try {
                             // Appointments are stored in the local database. A failure there is
                             // only logged, and navigation still happens.
-                            dh.insertAppointmentDetails(getAppointmentList);
+                            dh.insertAppointmentDetails(appointmentList);
                             Log.e("getAppointmentDetails1", "" + dh.getAppointmentDetails().size());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -806,12 +804,12 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                                 // dialog_slots was opened on this path before any save could be
                                 // sent.
                                 dialog_slots.dismiss();
-                                Type productType = new TypeToken<ResponseVO>() {
+                                Type responseType = new TypeToken<ResponseVO>() {
                                 }.getType();
                                 try {
                                     Gson gson = new Gson();
-                                    ResponseVO responseVo1 = gson.fromJson(response, productType);
-                                    if (responseVo1 != null) {
+                                    ResponseVO parsedResponseVo = gson.fromJson(response, responseType);
+                                    if (parsedResponseVo != null) {
                                         // The payment dialog stays open while checkout runs, so it
                                         // is closed here once the save succeeds.
                                         if (alert_dialog != null && alert_dialog.isShowing()) {
@@ -948,8 +946,8 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
         params.put("orgLocationId", String.valueOf(orgLocationId));
         params.put("slotTime", "" + slotTime);
         Log.d(">>>params", "params : " + params.toString());
-        VolleyRequester requester1 = new VolleyRequester(AddAppointmentActivity.this);
-        requester1.StringRequester("/rest/AppointmentSlotBlocking/blockAppointmentSlot", Request.Method.POST, params, 0);
+        VolleyRequester requester = new VolleyRequester(AddAppointmentActivity.this);
+        requester.StringRequester("/rest/AppointmentSlotBlocking/blockAppointmentSlot", Request.Method.POST, params, 0);
     }
 
     /**
@@ -996,7 +994,6 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
             TextView aaa_payment_amount = view.findViewById(R.id.aaa_payment_amount);
             Button btn_bookappointment = view.findViewById(R.id.btn_bookappointment);
             Button btn_later = view.findViewById(R.id.btn_later);
-            EditText aaa_paytm_refrence_edittext = (EditText) view.findViewById(R.id.aaa_paytm_refrence_edittext);
             // Paying later is hidden when payment is mandatory. It is also hidden, independently,
             // for tele-health or video visit types, so those can only go through checkout or
             // close.
@@ -1093,7 +1090,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
         }
     };
 
-    public boolean getOrgToSelect(AppointmentSlotsVO appointmentSlotsVO, String data) {
+    public boolean isSlotPast(AppointmentSlotsVO appointmentSlotsVO, String date) {
 
         // Returns true when the slot's start has already passed, and a true result makes the slot
         // unselectable. Both times are reduced to "dd-MM-yyyy h:mm a" text at minute precision and
@@ -1108,7 +1105,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
         // to the passed date. The zone has to be set after the current time was formatted, because
         // the current time must stay in the device zone.
         simpleTimeFormats.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String slot_date = data + " " + simpleTimeFormats.format(appointmentSlotsVO.getSlotTime());
+        String slot_date = date + " " + simpleTimeFormats.format(appointmentSlotsVO.getSlotTime());
         Log.e("slot_date==>", slot_date);
         boolean status = getDate(current_date).after(getDate(slot_date));
         Log.e("status==>", "" + status);
@@ -1117,19 +1114,19 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Parses text in the pattern built by getOrgToSelect and returns null when the text does not
+     * Parses text in the pattern built by isSlotPast and returns null when the text does not
      * match. Formatting and parsing both use the default locale for the AM/PM marker, so they
      * agree with each other.
      */
     private Date getDate(String date) {
         final SimpleDateFormat simpleDateFormats = new SimpleDateFormat("dd-MM-yyyy h:mm a");
-        Date date1 = null;
+        Date parsedDate = null;
         try {
-            date1 = simpleDateFormats.parse(date);
+            parsedDate = simpleDateFormats.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date1;
+        return parsedDate;
     }
 
     /**
@@ -1225,7 +1222,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
         if (appointmentBooked != 0 && paymentStatus == 1) {
             params.put("orderRefId", String.valueOf(appointmentBooked));
             params.put("orderStatus", String.valueOf(paymentStatus));
-            params.put("paymentType", String.valueOf("RAZORPAY"));
+            params.put("paymentType", "RAZORPAY");
         }
         // Tele-health or video visit types add the meeting fields.
         if (selectedAppointmentPriceType.toLowerCase().contains("tele-health") || selectedAppointmentPriceType.toLowerCase().contains("video")) {
@@ -1233,8 +1230,8 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
             params.put("meetingVia", "twilio");
         }
         Log.d(">>>params", "params : " + params.toString());
-        VolleyRequester requester1 = new VolleyRequester(AddAppointmentActivity.this);
-        requester1.StringRequester("/patientWebservices/saveAppointmentFromMobile", Request.Method.POST, params, 0);
+        VolleyRequester requester = new VolleyRequester(AddAppointmentActivity.this);
+        requester.StringRequester("/patientWebservices/saveAppointmentFromMobile", Request.Method.POST, params, 0);
     }
 
 
@@ -1284,8 +1281,8 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.DATE, 30);
                     startTime.getDatePicker().setMaxDate(cal.getTimeInMillis());
-                    Calendar cal1 = Calendar.getInstance();
-                    startTime.getDatePicker().setMinDate(cal1.getTimeInMillis() - 1000);
+                    Calendar now = Calendar.getInstance();
+                    startTime.getDatePicker().setMinDate(now.getTimeInMillis() - 1000);
                     startTime.setTitle("Date of Appointment");
                     startTime.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     startTime.show();
@@ -1455,15 +1452,15 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.has("code") && jsonObject.getInt("code") == 0) {
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("email", "");
+                            JSONObject prefill = new JSONObject();
+                            prefill.put("email", "");
                             String phoneNumber = "";
                             PatientUserVO patientUserVO = AppUtil.getPatientProfile(AddAppointmentActivity.this);
                             if (!TextUtils.isEmpty(patientUserVO.getPhoneNumber())) {
                                 phoneNumber = patientUserVO.getPhoneNumber();
                             }
-                            jsonObject1.put("contact", phoneNumber);
-                            razorJSON.put("prefill", jsonObject1);
+                            prefill.put("contact", phoneNumber);
+                            razorJSON.put("prefill", prefill);
                             razorJSON.put("order_id", AppUtil.getJsonString(jsonObject, "orderId"));
                             razorJSON.put("amount", AppUtil.getJsonString(jsonObject, "amount"));
                             appointmentBooked = AppUtil.getJsonLong(jsonObject, "id");

@@ -147,9 +147,9 @@ public class AppointmentListActivity extends AppCompatActivity implements TaskLi
     private void getAppointmentsData() {
         date = app_date_cal.getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
-        SimpleDateFormat format1 = new SimpleDateFormat("dd MMM yyyy, EEE");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy, EEE");
         String newFormattedDate = dateFormat.format(date);
-        String shownewFormattedDate = format1.format(date);
+        String shownewFormattedDate = displayFormat.format(date);
         Log.e("newFormattedDate", "" + newFormattedDate);
         Log.e("shownewFormattedDate", "" + shownewFormattedDate);
         // The request carries only the logged-in patient's id.
@@ -157,7 +157,7 @@ public class AppointmentListActivity extends AppCompatActivity implements TaskLi
         reqMap.put("patientId",
             String.valueOf(AppUtil.getLoggedInPatientId(getApplicationContext())));
         VolleyRequester requester = new VolleyRequester(AppointmentListActivity.this);
-        requester.StringRequester("/patientWebservices/getPatientAppointmentsList", 0,
+        requester.StringRequester("/patientWebservices/getPatientAppointmentsList", Request.Method.GET,
             reqMap, 0);
     }
 
@@ -171,19 +171,19 @@ public class AppointmentListActivity extends AppCompatActivity implements TaskLi
         mAppointmentDatePickerDialog.show();
     }
 
-    @Override public void onTaskFinished(String action, String responseVO, int apirequestCode) {
+    @Override public void onTaskFinished(String action, String response, int apirequestCode) {
         Log.e("methodName", "" + action);
-        Log.e("response", "--->" + responseVO);
+        Log.e("response", "--->" + response);
         // The switch matches on the same path string passed to StringRequester, so the two must
         // stay identical.
         switch (action) {
             case "/patientWebservices/getPatientAppointmentsList":
                 Log.d("AppointmentListActivity",
-                    "my getAppointmentsList response : " + responseVO);
+                    "my getAppointmentsList response : " + response);
                 // A null body is treated as a network failure. An empty or missing list is handled
                 // separately by showing the status text.
-                if (responseVO != null) {
-                    ResponseVO resVO = new Gson().fromJson(responseVO, ResponseVO.class);
+                if (response != null) {
+                    ResponseVO resVO = new Gson().fromJson(response, ResponseVO.class);
                     List<AppointmentQueueVO> appointmentQueueVOList = resVO.getAppointments();
                     if (appointmentQueueVOList != null && appointmentQueueVOList.size() > 0) {
                         Log.d("AppointmentListActivity",
@@ -456,7 +456,7 @@ public class AppointmentListActivity extends AppCompatActivity implements TaskLi
                     AppUtil.getLoggedInPatientId(getApplicationContext())));
                 VolleyRequester requester = new VolleyRequester(AppointmentListActivity.this);
                 requester.StringRequester(
-                    "/patientWebservices/getPatientAppointmentsList", 0, reqMap, 0);
+                    "/patientWebservices/getPatientAppointmentsList", Request.Method.GET, reqMap, 0);
                 dialog_success.dismiss();
             }
         });
@@ -470,7 +470,7 @@ public class AppointmentListActivity extends AppCompatActivity implements TaskLi
                     AppUtil.getLoggedInPatientId(getApplicationContext())));
                 VolleyRequester requester = new VolleyRequester(AppointmentListActivity.this);
                 requester.StringRequester(
-                    "/patientWebservices/getPatientAppointmentsList", 0, reqMap, 0);
+                    "/patientWebservices/getPatientAppointmentsList", Request.Method.GET, reqMap, 0);
                 dialog_success.dismiss();
             }
         });

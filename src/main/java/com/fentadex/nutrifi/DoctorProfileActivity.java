@@ -182,8 +182,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
         SharedPreferences prefs = AppUtil.getSP(DoctorProfileActivity.this);
         Gson gson = new Gson();
         String profileJson = prefs.getString("orgMembersVO", "");
-        OrgMembersVO obj = gson.fromJson(profileJson, entityType);
-        return obj;
+        return gson.fromJson(profileJson, entityType);
     }
 
 

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.fentadex.nutrifi.adapters.DoctorsAdapter;
 import com.fentadex.nutrifi.firebase.BaseLogAnalyticsEvents;
 import com.fentadex.nutrifi.firebase.FireBaseEvents;
@@ -62,7 +63,7 @@ public class DoctorsListActivity extends AppCompatActivity implements View.OnCli
         HashMap<String, String> params = new HashMap<>();
         params.put("orgId", getResources().getString(R.string.doc_org_id));
         VolleyRequester volleyRequester = new VolleyRequester(this);
-        volleyRequester.StringRequester("/webservices/getOrgMemberList", 0, params, 0);
+        volleyRequester.StringRequester("/webservices/getOrgMemberList", Request.Method.GET, params, 0);
     }
 
     @Override
@@ -115,9 +116,9 @@ public class DoctorsListActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onTaskFinished(String URI, String result, int id) {
+    public void onTaskFinished(String path, String result, int code) {
 
-        switch (URI) {
+        switch (path) {
             case "/webservices/getOrgMemberList": {
 
                 Log.d("DoctorsListActivity","my getOrgMemberList response : " + result);

@@ -114,7 +114,7 @@ final class Booking {
         AppointmentSlotSessionsVO vo = (AppointmentSlotSessionsVO) ((GridView) view(R.id.gridview_sessions))
             .getAdapter().getItem(session);
         for (int i = 0; i < vo.getSlotsVOList().size(); i++) {
-            if (vo.getSlotsVOList().get(i).getNoOfApptsAvailable() > 0 && !screen.getOrgToSelect(vo.getSlotsVOList().get(i), date)) {
+            if (vo.getSlotsVOList().get(i).getNoOfApptsAvailable() > 0 && !screen.isSlotPast(vo.getSlotsVOList().get(i), date)) {
                 return i;
             }
         }

@@ -38,7 +38,7 @@ public class AdapterSlots extends ArrayAdapter<AppointmentSlotsVO> {
         text.setText(slot.getSlotTiming());
         int selected = getContext().getSharedPreferences("Slots", Context.MODE_PRIVATE).getInt("sel_position", -1);
         boolean taken = slot.getNoOfApptsAvailable() == 0
-            || ((AddAppointmentActivity) getContext()).getOrgToSelect(slot, date);
+            || ((AddAppointmentActivity) getContext()).isSlotPast(slot, date);
         if (position == selected) {
             text.setBackgroundColor(Color.parseColor("#2E7D32"));
             text.setTextColor(Color.WHITE);

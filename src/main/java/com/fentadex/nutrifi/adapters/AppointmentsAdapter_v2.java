@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,17 +126,10 @@ public class AppointmentsAdapter_v2 extends RecyclerView.Adapter<AppointmentsAda
 
 
         public void bind(final AppointmentQueueVO appointmentVO, final OnItemClickListener onItemClickListener) {
-            appointmentVO.getOrgBranch();
-            appointmentVO.getLocation();
-            DateFormat.format("hh:mm A", appointmentVO.getTimeOfAppointment()).toString();
-
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(appointmentVO.getTimeOfAppointment());
             String formattedDate = TimeUtils.formatToYesterdayOrToday(calendar);
             Log.e("date-->0",""+appointmentVO.getTimeOfAppointment().toString());
-
-            String status = AppUtil.getAppointmentStatus(appointmentVO.getStatus());
-            status = AppUtil.convertToCamelCase(status).toString();
 
             // The "Dr. " prefix is added here, so the display name is expected without a title.
             doctorName.setText("Dr. " + appointmentVO.getAppointmentWithDisplayName());

@@ -112,22 +112,22 @@ public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
         return false;
         }
         });
-        Button mSignInButton = (Button) findViewById(R.id.update_button);
-        mSignInButton.setOnTouchListener(new View.OnTouchListener() {
+        Button updateButton = (Button) findViewById(R.id.update_button);
+        updateButton.setOnTouchListener(new View.OnTouchListener() {
 @Override
 public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN: {
-        Button mSignInButton1 = (Button) v;
-        mSignInButton1.getBackground().setColorFilter(Color.parseColor("#A51400"), PorterDuff.Mode.SRC_ATOP);
-        mSignInButton1.invalidate();
+        Button button = (Button) v;
+        button.getBackground().setColorFilter(Color.parseColor("#A51400"), PorterDuff.Mode.SRC_ATOP);
+        button.invalidate();
         break;
         }
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL: {
-        Button mSignInButton2 = (Button) v;
-        mSignInButton2.getBackground().clearColorFilter();
-        mSignInButton2.invalidate();
+        Button button = (Button) v;
+        button.getBackground().clearColorFilter();
+        button.invalidate();
         if (event.getAction() == MotionEvent.ACTION_UP) {
         launchUpdatePassword();
         }
@@ -201,15 +201,15 @@ private StringRequest createUpdateRequest(final String userName, final String ol
         return new StringRequest(Request.Method.POST, "https://www.nutrition.example/webservices/saveUpdatePassword",
         new Response.Listener<String>() {
 @Override
-public void onResponse(String jsonObject) {
-        Log.d(TAG, "Response : " + jsonObject);
-        if (jsonObject != null) {
+public void onResponse(String response) {
+        Log.d(TAG, "Response : " + response);
+        if (response != null) {
         Gson gson = new Gson();
         Type userListType = new TypeToken<ResponseVO>() {
         }.getType();
         ResponseVO logginResponseVO = null;
         try {
-        logginResponseVO = gson.fromJson(jsonObject, userListType);
+        logginResponseVO = gson.fromJson(response, userListType);
         } catch (JsonParseException e) {
         Log.e(TAG, "Exception Parsing Response VO : " + e.getMessage());
         }
@@ -356,9 +356,9 @@ private StringRequest createVerifyLoginRequest() {
         Log.d(TAG, "createVerifyLoginRequest");
         return new StringRequest(Request.Method.POST, "https://www.nutrition.example/patientNutritionWebservices/verifyLogin", new Response.Listener<String>() {
 @Override
-public void onResponse(String jsonObject) {
-        Log.d(TAG, "login response : " + jsonObject);
-        if (jsonObject != null) {
+public void onResponse(String response) {
+        Log.d(TAG, "login response : " + response);
+        if (response != null) {
         Log.d(TAG, "Got webservice response");
         Gson gson = new Gson();
         Type userListType = new TypeToken<ResponseVO>() {
@@ -366,7 +366,7 @@ public void onResponse(String jsonObject) {
         logginResponseVO = null;
         try {
         Log.d(TAG, "Parsing Response VO");
-        logginResponseVO = gson.fromJson(jsonObject, userListType);
+        logginResponseVO = gson.fromJson(response, userListType);
         if (logginResponseVO != null) {
         Log.d(TAG, "--->" + logginResponseVO.getCode() + logginResponseVO.getResponse());
         }
@@ -375,7 +375,7 @@ public void onResponse(String jsonObject) {
         }
         if (logginResponseVO != null) {
         Log.d(TAG, "ResponseVO not null");
-        responseHandler1(logginResponseVO);
+        verifyLoginResponseHandler(logginResponseVO);
         } else {
         AppUtil.showToast(getApplicationContext(), getString(R.string.networkError));
         }
@@ -425,7 +425,7 @@ public Map<String, String> getHeaders() throws AuthFailureError {
  *
  * @param logginResponseVO parsed server response
  */
-private void responseHandler1(ResponseVO logginResponseVO) {
+private void verifyLoginResponseHandler(ResponseVO logginResponseVO) {
         Log.d(TAG, "Inside responseHandler");
         int responseCode = (int) logginResponseVO.getCode();
         if (dialog != null) {

@@ -40,7 +40,6 @@ import com.fentadex.nutrifi.util.AppVolley;
 import com.fentadex.nutrifi.util.ComplexPreferences;
 import com.fentadex.nutrifi.util.Constants;
 import com.fentadex.nutrifi.util.Log;
-import com.fentadex.nutrifi.vo.PatientUserVO;
 import com.fentadex.nutrifi.vo.RecordSchemaAttributes;
 import com.fentadex.nutrifi.vo.ResponseVO;
 import com.fentadex.pnataraj.R;
@@ -537,8 +536,7 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
         if (mPreferences != null) {
             Log.d(TAG, "responseHandler>>mPreferences not null");
             long prefLongVersion = mPreferences.getLongValue(Constants.KEY_VERSION);
-            Date localDate = new Date(prefLongVersion);
-            prefVersion = localDate;
+            prefVersion = new Date(prefLongVersion);
         }
         Date incomingVersion = responseVO.getVersion();
         getSchemaForVitals(incomingVersion, prefVersion);
@@ -704,8 +702,8 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("patientId", String.valueOf(((PatientUserVO) mResponseVO.getPatientUserVO()
-                        .get(0)).getPatientId()));
+                params.put("patientId", String.valueOf(mResponseVO.getPatientUserVO()
+                        .get(0).getPatientId()));
                 params.put("orgId", getString(R.string.doc_org_id));
                 return params;
             }
@@ -845,8 +843,8 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("patientId", String.valueOf(((PatientUserVO) mResponseVO.getPatientUserVO()
-                        .get(0)).getPatientId()));
+                params.put("patientId", String.valueOf(mResponseVO.getPatientUserVO()
+                        .get(0).getPatientId()));
                 params.put("orgId", getString(R.string.doc_org_id));
                 params.put("profileId", getString(R.string.doc_profile_id));
                 return params;

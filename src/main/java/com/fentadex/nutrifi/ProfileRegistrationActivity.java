@@ -316,7 +316,7 @@ public class ProfileRegistrationActivity extends AppCompatActivity implements Vi
 
     /**
      * Second step after login. It posts no body, only the app headers. The parsed result is kept
-     * in logginResponseVO and routed through responseHandler1.
+     * in logginResponseVO and routed through verifyLoginResponseHandler.
      */
     private StringRequest createverifyLoginRequest() {
         Log.d("ProfileRegistrationActivity", "createLoginRequest");
@@ -343,7 +343,7 @@ public class ProfileRegistrationActivity extends AppCompatActivity implements Vi
                             }
                             if (logginResponseVO != null) {
                                 Log.d("ProfileRegistrationActivity", "ResponseVO not null");
-                                responseHandler1(logginResponseVO);
+                                verifyLoginResponseHandler(logginResponseVO);
                             } else {
                                 AppUtil.showToast(getApplicationContext(), getString(R.string.networkError));
                             }
@@ -392,7 +392,7 @@ public class ProfileRegistrationActivity extends AppCompatActivity implements Vi
      * onCreate reads. 202, 501 and 400 show fixed messages. Any other code shows the server's
      * text.
      */
-    private void responseHandler1(ResponseVO responseVO) {
+    private void verifyLoginResponseHandler(ResponseVO responseVO) {
         Log.d("ProfileRegistrationActivity", "Inside responseHandler");
         int code = (int) responseVO.getCode();
         switch (code) {
@@ -426,10 +426,10 @@ public class ProfileRegistrationActivity extends AppCompatActivity implements Vi
                 }
                 break;
             case 207:
-                Intent changePasswordIntent = new Intent(this, ProfileRegistrationActivity.class);
-                changePasswordIntent.putExtra("old_password", userPass);
-                changePasswordIntent.putExtra("username", userName);
-                startActivityForResult(changePasswordIntent, 207);
+                Intent updateProfileIntent = new Intent(this, ProfileRegistrationActivity.class);
+                updateProfileIntent.putExtra("old_password", userPass);
+                updateProfileIntent.putExtra("username", userName);
+                startActivityForResult(updateProfileIntent, 207);
                 break;
             default:
                 AppUtil.showToast(getApplicationContext(), responseVO.getResponse());
@@ -597,12 +597,12 @@ public class ProfileRegistrationActivity extends AppCompatActivity implements Vi
                 Log.d("ProfileRegistrationActivity", "Gender type : " + genderType + ", Dob : " + dob.getTime() + "\n mobile : " + mobileNumberEditText.getText());
                 // The date of birth is sent as text in the pattern "EEE, MMM dd, yyyy", not as a
                 // timestamp.
-                String dob1 = AppUtil.getDate(dob.getTimeInMillis(), "EEE, MMM dd, yyyy");
+                String dobText = AppUtil.getDate(dob.getTimeInMillis(), "EEE, MMM dd, yyyy");
                 // Adds the same "+91-" prefix that onCreate strips, so "9876543210" is sent as
                 // "+91-9876543210".
-                String mobileNumber1 = "+91-"+mobileNumberEditText.getText();
+                String prefixedMobileNumber = "+91-"+mobileNumberEditText.getText();
                 mRequestQueue.add(
-                        createUpdateRequest(firstName, lastName, "" + genderType, dob1, mobileNumber1));
+                        createUpdateRequest(firstName, lastName, "" + genderType, dobText, prefixedMobileNumber));
             } else {
                 AppUtil.showDialog(this, getString(R.string.noInternet));
             }

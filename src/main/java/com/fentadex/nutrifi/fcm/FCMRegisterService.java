@@ -109,8 +109,7 @@ public class FCMRegisterService extends IntentService implements TaskListner {
         com.fentadex.nutrifi.util.Log.d(TAG, "sendRegistrationIdToBackend");
 
         final String apiKey = getString(R.string.google_api_key);
-        DatabaseHandler db = null;
-        db = DatabaseHandler.dbInit(this);
+        DatabaseHandler db = DatabaseHandler.dbInit(this);
         // Stays 0 when the logged-in user lookup throws; the request is still sent, with "0".
         long userProfileID = 0;
         try {

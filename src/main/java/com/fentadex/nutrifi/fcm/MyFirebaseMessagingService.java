@@ -85,12 +85,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             // The title and summary come from the data payload, not from the notification block.
             if (!TextUtils.isEmpty(dataPayload.get("textLong"))) {
-                NotificationCompat.BigTextStyle bigPictureStyle = new NotificationCompat.BigTextStyle();
-                bigPictureStyle.setBigContentTitle(dataPayload.get("title"));
-                bigPictureStyle.setSummaryText(dataPayload.get("textShort"));
-                bigPictureStyle.bigText(dataPayload.get("textLong"));
-                bigPictureStyle.setBuilder(builder);
-                builder.setStyle(bigPictureStyle);
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.setBigContentTitle(dataPayload.get("title"));
+                bigTextStyle.setSummaryText(dataPayload.get("textShort"));
+                bigTextStyle.bigText(dataPayload.get("textLong"));
+                bigTextStyle.setBuilder(builder);
+                builder.setStyle(bigTextStyle);
             }
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntentWithParentStack(activityIntent);
@@ -107,8 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.launcher_icon));
             builder.setGroup("com.fentadex.nutrifi");
-            // 1 is NotificationCompat.BADGE_ICON_SMALL.
-            builder.setBadgeIconType(1);
+            builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
             builder.setAutoCancel(false);
             // request sound by default
             builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
@@ -205,7 +204,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.d(TAG, "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d(TAG, "Refreshed token: " + token);
     }
 }

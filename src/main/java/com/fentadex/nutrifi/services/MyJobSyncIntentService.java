@@ -172,9 +172,9 @@ public class MyJobSyncIntentService extends JobIntentService {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = super.getHeaders();
-                params = AppUtil.addHeadersForApp(getApplicationContext(), params);
-                return params;
+                Map<String, String> headers = super.getHeaders();
+                headers = AppUtil.addHeadersForApp(getApplicationContext(), headers);
+                return headers;
             }
         };
     }
@@ -271,9 +271,9 @@ public class MyJobSyncIntentService extends JobIntentService {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = super.getHeaders();
-                params = AppUtil.addHeadersForApp(getApplicationContext(), params);
-                return params;
+                Map<String, String> headers = super.getHeaders();
+                headers = AppUtil.addHeadersForApp(getApplicationContext(), headers);
+                return headers;
             }
         };
     }
@@ -355,9 +355,9 @@ public class MyJobSyncIntentService extends JobIntentService {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = super.getHeaders();
-                params = AppUtil.addHeadersForApp(getApplicationContext(), params);
-                return params;
+                Map<String, String> headers = super.getHeaders();
+                headers = AppUtil.addHeadersForApp(getApplicationContext(), headers);
+                return headers;
             }
         };
     }
@@ -434,9 +434,9 @@ public class MyJobSyncIntentService extends JobIntentService {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = super.getHeaders();
-                params = AppUtil.addHeadersForApp(getApplicationContext(), params);
-                return params;
+                Map<String, String> headers = super.getHeaders();
+                headers = AppUtil.addHeadersForApp(getApplicationContext(), headers);
+                return headers;
             }
         };
 
@@ -508,9 +508,9 @@ public class MyJobSyncIntentService extends JobIntentService {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = super.getHeaders();
-                params = AppUtil.addHeadersForApp(getApplicationContext(), params);
-                return params;
+                Map<String, String> headers = super.getHeaders();
+                headers = AppUtil.addHeadersForApp(getApplicationContext(), headers);
+                return headers;
             }
         };
 

@@ -14,12 +14,12 @@ import com.fentadex.pnataraj.R;
 
 /**
  * Two-column grid of adult psychology topics. Each cell is built by AdultPsychologyAdapter from
- * the numbers array, in array order.
+ * the topics array, in array order.
  */
 public class AdultPsychologyActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     //Topics to fill in the grid
-    String[] numbers = new String[]{"DEPRESSION", "ANXIETY","PSYCHOLOGICAL DISTRURBANCE", "MALE SEXUAL PROBLEMS",
+    String[] topics = new String[]{"DEPRESSION", "ANXIETY","PSYCHOLOGICAL DISTRURBANCE", "MALE SEXUAL PROBLEMS",
             "FEMALE SEXUAL PROBLEMS", "MARITAL PROBLEMS"};
     RecyclerView.LayoutManager recyclerViewLayoutManager;
     /**
@@ -58,8 +58,8 @@ public class AdultPsychologyActivity extends AppCompatActivity {
         //Set The LayoutManager To RecyclerView
         recyclerView.setLayoutManager(recyclerViewLayoutManager);
 
-        //Initialize Our RecylerViewAdapter with Numbers String Array
-        final AdultPsychologyAdapter recyclerViewAdapter = new AdultPsychologyAdapter(context, numbers);
+        //Initialize Our RecylerViewAdapter with Topics String Array
+        final AdultPsychologyAdapter recyclerViewAdapter = new AdultPsychologyAdapter(context, topics);
         //Set The Adapter To RecyclerView
         recyclerView.setAdapter(recyclerViewAdapter);
     }

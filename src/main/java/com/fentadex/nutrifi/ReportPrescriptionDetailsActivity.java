@@ -383,7 +383,7 @@ public class ReportPrescriptionDetailsActivity extends AppCompatActivity impleme
         }
     }
 
-    public void downloadFile(String fileUrl, File directory) {
+    public void downloadFile(String fileUrl, File outputFile) {
         try {
             Log.d("fileUrl",fileUrl);
             URL url = new URL(fileUrl);
@@ -393,7 +393,7 @@ public class ReportPrescriptionDetailsActivity extends AppCompatActivity impleme
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + urlConnection.getResponseCode());
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
             Log.d("response_code=",""+ urlConnection.getResponseCode());
             InputStream inputStream = urlConnection.getErrorStream();
             if(inputStream == null) {
@@ -414,13 +414,13 @@ public class ReportPrescriptionDetailsActivity extends AppCompatActivity impleme
             Log.e("done", "done");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            directory.delete();
+            outputFile.delete();
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            directory.delete();
+            outputFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
-            directory.delete();
+            outputFile.delete();
         }
     }
 }

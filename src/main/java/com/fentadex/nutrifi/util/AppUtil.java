@@ -259,15 +259,14 @@ public class AppUtil {
      * Null gives "". Serialising by the runtime class includes subclass fields. Dates use the
      * pattern "E, MMM dd, yyyy" in the default locale.
      */
-    public static String convertToJsonString(Object populateMeasurementVO) {
-        String populateMeasurementJson = "";
-        if (populateMeasurementVO != null) {
-            Gson gson = new Gson();
-            populateMeasurementJson = new GsonBuilder()
+    public static String convertToJsonString(Object object) {
+        String json = "";
+        if (object != null) {
+            json = new GsonBuilder()
                 .setDateFormat("E, MMM dd, yyyy").create()
-                .toJson(populateMeasurementVO, populateMeasurementVO.getClass());
+                .toJson(object, object.getClass());
         }
-        return populateMeasurementJson;
+        return json;
     }
 
     public static void showToast(Context context, String message) {
@@ -452,7 +451,7 @@ public class AppUtil {
         String imagePath = "https://www.server.example" + path;
         Log.e("downloadImage", imagePath + "");
         // Uses the shared AppVolley queue, as setImageUsingPicasso does.
-        RequestQueue imagerequest = AppVolley.getRequestQueue();
+        RequestQueue requestQueue = AppVolley.getRequestQueue();
         // A max width and height of 0 keep the decoded bitmap at full size. The null error
         // listener leaves a failed download unreported and the Picasso image in place.
         ImageRequest ir = new ImageRequest(imagePath,
@@ -491,7 +490,7 @@ public class AppUtil {
                 }
             }, 0, 0, null, null);
 
-        imagerequest.add(ir);
+        requestQueue.add(ir);
 
         // This path is concatenated with no separator on either side. It points at the file
         // written in onResponse only if profileImagePath starts and ends with "/".
@@ -514,17 +513,15 @@ public class AppUtil {
     /**
      * Parses "yyyy-MM-dd" as midnight in the default time zone. Text that fails to parse gives 0.
      */
-    public static long getDateInMillis(String date1) {
+    public static long getDateInMillis(String date) {
         long milliseconds = 0;
         Date d;
         try {
-            SimpleDateFormat f1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            d = f1.parse(date1);
-            Calendar cal1 = null;
-
-            cal1 = Calendar.getInstance();
-            cal1.setTime(d);
-            milliseconds = cal1.getTimeInMillis();
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            d = formatter.parse(date);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(d);
+            milliseconds = calendar.getTimeInMillis();
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -573,11 +570,11 @@ public class AppUtil {
     public static ResponseVO parseResponseVO(String response, Context context) {
         Gson gson = new Gson();
         ResponseVO responseVO;
-        Type t1 = new TypeToken<ResponseVO>() {
+        Type responseType = new TypeToken<ResponseVO>() {
         }.getType();
 
         try {
-            responseVO = gson.fromJson(response, t1);
+            responseVO = gson.fromJson(response, responseType);
         } catch (JsonParseException e) {
             AppUtil.showToast(context,
                 context.getString(R.string.badResponse));
@@ -592,17 +589,17 @@ public class AppUtil {
      * inside the try.
      */
     public static PatientUserVO getPatientProfile(Context context) {
-        PatientUserVO userInfoVO = null;
+        PatientUserVO patientUserVO = null;
 
         long patientId = getLoggedInPatientId(context);
         Log.e("getLoggedInPatientId", patientId + "");
         try {
-            userInfoVO = DatabaseHandler.dbInit(context).getProfile(getLoggedInPatientId(context));
-            Log.e("getFirstName", userInfoVO.getFirstName() + "");
+            patientUserVO = DatabaseHandler.dbInit(context).getProfile(getLoggedInPatientId(context));
+            Log.e("getFirstName", patientUserVO.getFirstName() + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return userInfoVO;
+        return patientUserVO;
     }
     /**
      * Gives 0 when the database lookup throws, matching the nobody-selected value.
@@ -707,7 +704,7 @@ public class AppUtil {
      * no such interface, it has no hardware address, or enumeration throws.
      */
     public static String getMacAddr() {
-        String imei = "";
+        String macAddress = "";
         try {
             List<NetworkInterface> interfaces = Collections
                 .list(NetworkInterface.getNetworkInterfaces());
@@ -716,7 +713,7 @@ public class AppUtil {
                     continue;
                 byte[] mac = intf.getHardwareAddress();
                 if (mac == null) {
-                    return imei;
+                    return macAddress;
                 }
                 StringBuilder buf = new StringBuilder();
                 for (byte aMac : mac) {
@@ -725,13 +722,13 @@ public class AppUtil {
                 // Drops the trailing ":" left by the loop.
                 if (buf.length() > 0)
                     buf.deleteCharAt(buf.length() - 1);
-                imei = buf.toString();
-                return imei;
+                macAddress = buf.toString();
+                return macAddress;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return imei;
+        return macAddress;
     }
     /**
      * Same headers as addHeadersForApp except appPackageName. Never null: a failure returns the
@@ -1188,7 +1185,6 @@ public class AppUtil {
 
     public static String getHealthRecordJson(HealthRecordVO healthRecordVO) {
         String jsonStr = "";
-        Gson gson = new Gson();
         jsonStr = new GsonBuilder()
             .setDateFormat("EEE MMM d HH:mm:ss Z yyyy").create()
             .toJson(healthRecordVO, new TypeToken<HealthRecordVO>(){

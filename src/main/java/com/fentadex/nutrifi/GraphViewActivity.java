@@ -251,7 +251,7 @@ public class GraphViewActivity extends AppCompatActivity {
                             for (int i = 0; i < healthRecordCollectionList.size(); i++) {
                                 // This branch needs the profile's date of birth, so profileDetails
                                 // must be present.
-                                days = getTimeForVaccine(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
+                                days = getAgeInDays(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
 
                                 returnValue = healthRecordCollectionList.get(i).getHealthRecord().get("metabolicAge");
                                 if (returnValue != null && !TextUtils.isEmpty(returnValue)) {
@@ -360,7 +360,7 @@ public class GraphViewActivity extends AppCompatActivity {
                             for (int i = 0; i < healthRecordCollectionList.size(); i++) {
                                 // days only feeds the log line below; it does not set the x
                                 // position.
-                                days = getTimeForVaccine(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
+                                days = getAgeInDays(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
                                 lastUpdate = healthRecordCollectionList.get(i).getLastUpdated().getTime();
                                 returnValue = healthRecordCollectionList.get(i).getHealthRecord().get("respiratoryRate");
                                 if (returnValue != null && !TextUtils.isEmpty(returnValue)) {
@@ -378,7 +378,7 @@ public class GraphViewActivity extends AppCompatActivity {
                             setDateData(yValues, type);
                         } else if (type.equals("SPO2")) {
                             for (int i = 0; i < healthRecordCollectionList.size(); i++) {
-                                days = getTimeForVaccine(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
+                                days = getAgeInDays(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
                                 lastUpdate = healthRecordCollectionList.get(i).getLastUpdated().getTime();
                                 returnValue = healthRecordCollectionList.get(i).getHealthRecord().get("SPO2");
                                 if (returnValue != null && !TextUtils.isEmpty(returnValue)) {
@@ -396,7 +396,7 @@ public class GraphViewActivity extends AppCompatActivity {
                             setDateData(yValues, type);
                         } else if (type.equals("fastingBloodSugar")) {
                             for (int i = 0; i < healthRecordCollectionList.size(); i++) {
-                                days = getTimeForVaccine(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
+                                days = getAgeInDays(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
                                 lastUpdate = healthRecordCollectionList.get(i).getLastUpdated().getTime();
                                 returnValue = healthRecordCollectionList.get(i).getHealthRecord().get("fastingBloodSugar");
                                 if (returnValue != null && !TextUtils.isEmpty(returnValue)) {
@@ -414,7 +414,7 @@ public class GraphViewActivity extends AppCompatActivity {
                             setDateData(yValues, type);
                         } else if (type.equals("randomBloodSugar")) {
                             for (int i = 0; i < healthRecordCollectionList.size(); i++) {
-                                days = getTimeForVaccine(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
+                                days = getAgeInDays(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
                                 lastUpdate = healthRecordCollectionList.get(i).getLastUpdated().getTime();
                                 returnValue = healthRecordCollectionList.get(i).getHealthRecord().get("randomBloodSugar");
                                 if (returnValue != null && !TextUtils.isEmpty(returnValue)) {
@@ -432,7 +432,7 @@ public class GraphViewActivity extends AppCompatActivity {
                             setDateData(yValues, type);
                         } else if (type.equals("temperature")) {
                             for (int i = 0; i < healthRecordCollectionList.size(); i++) {
-                                days = getTimeForVaccine(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
+                                days = getAgeInDays(profileDetails.getDateOfBirth(), healthRecordCollectionList.get(i).getStartDate());
                                 lastUpdate = healthRecordCollectionList.get(i).getLastUpdated().getTime();
                                 returnValue = healthRecordCollectionList.get(i).getHealthRecord().get("temperature");
                                 if (returnValue != null && !TextUtils.isEmpty(returnValue)) {
@@ -521,24 +521,24 @@ public class GraphViewActivity extends AppCompatActivity {
         return "";
     }
 
-    private int getTimeForVaccine(Date dob, Date ratedate) {
+    private int getAgeInDays(Date dob, Date recordDate) {
         int days = 0;
         // Whole days from birth to the record's start date, or 0 when either date is missing. The
         // division truncates, so 36 hours counts as 1 day and 47 hours still counts as 1.
-        if (dob != null && ratedate != null) {
-            days = (int) ((ratedate.getTime() - dob.getTime()) / (1000 * 60 * 60 * 24));
+        if (dob != null && recordDate != null) {
+            days = (int) ((recordDate.getTime() - dob.getTime()) / (1000 * 60 * 60 * 24));
         }
         Log.d("days-->", days + "");
         return days;
     }
 
-    private void setDateData(ArrayList<Entry> entry1, String type1) {
+    private void setDateData(ArrayList<Entry> entries, String vitalType) {
         android.util.Log.d("setDateData>>>>>s", "setDateData>>>>>s");
         final XAxis xAxis = line_graph.getXAxis();
         Description description = line_graph.getDescription();
         description.setEnabled(false);
-        android.util.Log.e("count###day", "" + entry1.size());
-        android.util.Log.e("type###", "" + type1);
+        android.util.Log.e("count###day", "" + entries.size());
+        android.util.Log.e("type###", "" + vitalType);
 
         // Four labels, not forced, so the library may place them between data points; see the
         // truncation in getFormattedValue.
@@ -546,11 +546,11 @@ public class GraphViewActivity extends AppCompatActivity {
         xAxis.setDrawGridLines(true);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // Labels come from the stored dates keyed by type, not from the raw x values.
-        xAxis.setValueFormatter(new MyXAxisValueFormatter(type1));
+        xAxis.setValueFormatter(new MyXAxisValueFormatter(vitalType));
 
         LineDataSet set1;
         // create a dataset and give it a label
-        set1 = new LineDataSet(entry1, "Last Updated");
+        set1 = new LineDataSet(entries, "Last Updated");
 
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         // Alpha is out of 255, so 90 makes the fill under the line about 35% opaque.

@@ -57,7 +57,7 @@ public class VitalsListAdapter extends BaseAdapter {
 
 	static class DataHolder {
 		TextView vital_title,vital_details;
-		CheckBox checkBoxMedication;
+		CheckBox checkBoxVital;
 		ImageView view_graph;
 	}
 
@@ -79,7 +79,7 @@ public class VitalsListAdapter extends BaseAdapter {
 					.findViewById(R.id.view_graph);
 			holder.vital_details = (TextView) convertView
 					.findViewById(R.id.vital_detail);
-			holder.checkBoxMedication = (CheckBox) convertView.findViewById(R.id.checkBoxVital);
+			holder.checkBoxVital = (CheckBox) convertView.findViewById(R.id.checkBoxVital);
 			convertView.setTag(holder);
 		} else {
 			holder = (DataHolder) convertView.getTag();
@@ -110,11 +110,11 @@ public class VitalsListAdapter extends BaseAdapter {
 		// The checkbox state and visibility are both reset so a recycled row does not keep another
 		// item's check. INVISIBLE still keeps the checkbox's space in the layout.
 		if (vital.isNewValue) {
-			holder.checkBoxMedication.setVisibility(View.VISIBLE);
-			holder.checkBoxMedication.setChecked(true);
+			holder.checkBoxVital.setVisibility(View.VISIBLE);
+			holder.checkBoxVital.setChecked(true);
 		} else {
-			holder.checkBoxMedication.setVisibility(View.INVISIBLE);
-			holder.checkBoxMedication.setChecked(false);
+			holder.checkBoxVital.setVisibility(View.INVISIBLE);
+			holder.checkBoxVital.setChecked(false);
 		}
 		// The listener is reassigned on every bind so it captures this row's vital, not a recycled
 		// one.

@@ -197,7 +197,7 @@ public class TypeVitalFragment extends Fragment implements AdapterView.OnItemCli
      * hides the row.
      */
     private String getSchemaLableDictionaryName(String key) {
-        ComplexPreferences complexPreferences = new ComplexPreferences(getActivity(), "vitalsSchemaKeysPrefFileName", 0);
+        ComplexPreferences complexPreferences = new ComplexPreferences(getActivity(), "vitalsSchemaKeysPrefFileName", Context.MODE_PRIVATE);
         SharedPreferences preferences = complexPreferences.getPreferences();
 
         return preferences.getString(key, "");

@@ -709,13 +709,13 @@ public class VitalSummaryFragment extends Fragment implements AdapterView.OnItem
 
         // Code 0 means success. Any other code shows the network error toast and keeps the stored
         // user as it was.
-        int success = (int) responseVO.getCode();
-        if (success != 0) {
+        int responseCode = (int) responseVO.getCode();
+        if (responseCode != 0) {
             AppUtil.showToast(context, context.getString(R.string.networkError));
         } else {
             Log.d(TAG, "Response Success!!");
-            DatabaseHandler dbInit = DatabaseHandler.dbInit(context);
-            dbInit.insertUsers(responseVO.getPatientUserVO());
+            DatabaseHandler dbHandler = DatabaseHandler.dbInit(context);
+            dbHandler.insertUsers(responseVO.getPatientUserVO());
             AppUtil.showToast(getActivity(), "Update success");
             // Calling onResume again rereads the vitals from the database and replaces the
             // adapter, so the list shows the values and pre-calculated figures just saved.
@@ -811,10 +811,10 @@ public class VitalSummaryFragment extends Fragment implements AdapterView.OnItem
         if (response != null) {
             ResponseVO responseVO = AppUtil.parseResponseVO(response, getActivity());
             if (responseVO != null) {
-                int success = (int) responseVO.getCode();
+                int responseCode = (int) responseVO.getCode();
                 // Only codes -1, 0, 500 and 501 are handled. Any other code gives the user no
                 // message.
-                switch (success) {
+                switch (responseCode) {
                     case -1:
                         AppUtil.showToast(getActivity(), getString(R.string.responseFailureAddNutritionVitals));
                         break;

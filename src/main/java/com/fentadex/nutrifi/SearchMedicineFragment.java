@@ -223,9 +223,9 @@ public class SearchMedicineFragment extends ListFragment {
         }
     }
 
-    private StringRequest searchMedicineRequest(final String foodName) {
+    private StringRequest searchMedicineRequest(final String medicineName) {
         // The term is URL-encoded, so spaces become %20.
-        String apiName = "https://www.nutrition-api.example/patientExerciseWebservices/searchMedicine?searchTerm=" + Uri.encode(foodName);
+        String apiName = "https://www.nutrition-api.example/patientExerciseWebservices/searchMedicine?searchTerm=" + Uri.encode(medicineName);
         StringRequest jsonRequest = new StringRequest(apiName, new Response.Listener<String>() {
 
             @Override

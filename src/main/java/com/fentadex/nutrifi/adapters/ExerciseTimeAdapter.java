@@ -159,8 +159,8 @@ public class ExerciseTimeAdapter extends BaseAdapter {
         // records analytics.
         Intent intent = new Intent("com.fentadex.nutrifi.services.action.EXERCISE");
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
-        Intent intent2 = new Intent("com.fentadex.nutrifi.services.action.app.refresh");
-        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent2);
+        Intent refreshIntent = new Intent("com.fentadex.nutrifi.services.action.app.refresh");
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(refreshIntent);
         logExerciseHits();
     }
 

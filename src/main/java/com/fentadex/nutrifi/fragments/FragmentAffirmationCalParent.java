@@ -112,8 +112,7 @@ public class FragmentAffirmationCalParent extends Fragment {
 	}
 
 	private void setDate() {
-		String formatToYesterdayOrToday = formatToYesterdayOrToday(calendar);
-		dateView.setText(formatToYesterdayOrToday.toUpperCase());
+		dateView.setText(formatToYesterdayOrToday(calendar).toUpperCase());
 	}
 
 	/**

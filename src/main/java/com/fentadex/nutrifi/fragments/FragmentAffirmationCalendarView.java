@@ -25,7 +25,7 @@ import java.util.Calendar;
  */
 public class FragmentAffirmationCalendarView extends ListFragment {
 	private String TAG = getClass().getSimpleName();
-	private Tracker Tracker;
+	private Tracker tracker;
 	private Calendar calendar = Calendar.getInstance();
 	private long planId;
 	private String day;
@@ -44,11 +44,11 @@ public class FragmentAffirmationCalendarView extends ListFragment {
 		// calendar keeps its creation clock time.
 		String date = (String) DateFormat.format("yyyy-MM-dd HH:mm:ss",
 				calendar.getTime());
-		DatabaseHandler dbInit = DatabaseHandler.dbInit(getActivity());
+		DatabaseHandler dbHandler = DatabaseHandler.dbInit(getActivity());
 		// If the id lookup throws, loggedInPatientId stays 0 and the query still runs with that
 		// id.
 		try {
-			loggedInPatientId = dbInit.getLoggedInPatientId();
+			loggedInPatientId = dbHandler.getLoggedInPatientId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -66,15 +66,15 @@ public class FragmentAffirmationCalendarView extends ListFragment {
 
 	@Override
 	public void onResume() {
-		Tracker.setScreenName(TAG);
-		Tracker.send(new HitBuilders.ScreenViewBuilder().build());
+		tracker.setScreenName(TAG);
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		super.onResume();
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		NutritionApplication application = (NutritionApplication) getActivity().getApplication();
-		Tracker = application.getTracker(NutritionApplication.TrackerName.APP_TRACKER);
+		tracker = application.getTracker(NutritionApplication.TrackerName.APP_TRACKER);
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -110,7 +110,6 @@ public class FragmentAffirmationCalendarView extends ListFragment {
 			long loggedInPatientId, String date) throws Exception {
 		DatabaseHandler db = DatabaseHandler
 				.dbInit(getActivity());
-		ArrayList<AffirmationVO> lst = new ArrayList<AffirmationVO>();
 		return db.getAffirmationPlansForTheDay(loggedInPatientId, date);
 	}
 

@@ -68,9 +68,6 @@ View.OnClickListener {
 		time = (TextView) view.findViewById(R.id.tv_time);
 		time.setText(mBundle.getString("affirmationTime"));
 		
-		TextView tvGoal = (TextView) view.findViewById(R.id.tv_goal);
-		TextView tvActual = (TextView) view.findViewById(R.id.tv_actual); 
-		
 		return view;
 	}
 

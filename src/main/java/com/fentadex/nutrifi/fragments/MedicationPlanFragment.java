@@ -177,10 +177,10 @@ public class MedicationPlanFragment extends BaseListFragment {
      * true shows the editable search field and focuses it; false hides it and shows the info text
      * instead.
      */
-    private void showSearchBar(final boolean hasResult) {
+    private void showSearchBar(final boolean show) {
         final TextView textView = (TextView) searchLayout.findViewById(R.id.info_text_medicine);
         EditText searchText = (EditText) searchLayout.findViewById(R.id.search_food);
-        if (hasResult) {
+        if (show) {
             textView.setVisibility(View.GONE);
             searchText.setVisibility(View.VISIBLE);
             searchText.requestFocus();
@@ -242,7 +242,7 @@ public class MedicationPlanFragment extends BaseListFragment {
             Calendar medicationTimeInCal = Calendar.getInstance();
             // A plan with an empty times list throws here. populateMedicationList catches it and
             // shows an empty list.
-            medicationTimeInCal.setTimeInMillis((Long) medicationVO.getTimes().get(0));
+            medicationTimeInCal.setTimeInMillis(medicationVO.getTimes().get(0));
             // Get the date today using Calendar object.
             Calendar now = Calendar.getInstance();
             medicationTimeInCal.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));

@@ -128,10 +128,10 @@ public class MedicationTimePlanFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    private void showSearchBar(final boolean hasResult) {
+    private void showSearchBar(final boolean show) {
         final TextView textView = (TextView) searchLayout.findViewById(R.id.info_text_medicine);
         EditText searchText = (EditText) searchLayout.findViewById(R.id.search_food);
-        if (hasResult) {
+        if (show) {
             textView.setVisibility(View.GONE);
             searchText.setVisibility(View.VISIBLE);
             searchText.requestFocus();

@@ -82,7 +82,7 @@ public class DoctorsAdapter extends RecyclerView.Adapter<DoctorsAdapter.ViewHold
 
         downloadAndSetUserPic(holder, orgMembersVO.getProfilePicId());
 
-        holder.tv_name.setText(String.format("%s", "Dr. " + orgMembersVO.getDisplayName()));
+        holder.tv_name.setText("Dr. " + orgMembersVO.getDisplayName());
         // A null profile, a null list or an empty education list falls back to speciality alone.
         // The substring below needs at least one entry: with none, degreeList is "" and length-2
         // would be negative.
@@ -255,7 +255,7 @@ public class DoctorsAdapter extends RecyclerView.Adapter<DoctorsAdapter.ViewHold
                                                                 orgMembersVO.getUserProfileId() == 461189 ? "Expertise - Pediatrics" : "";
 
         new AlertDialog.Builder(context)
-                .setTitle(String.format("%s", "Dr. " + orgMembersVO.getDisplayName()))
+                .setTitle("Dr. " + orgMembersVO.getDisplayName())
                 .setMessage(expertise)
                 .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

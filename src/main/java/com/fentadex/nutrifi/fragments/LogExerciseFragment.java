@@ -286,10 +286,9 @@ public class LogExerciseFragment extends ListFragment implements View.OnClickLis
 			Log.d(TAG,"Response Success!!");
 			ExerciseDiariesVO diariesVO = new ExerciseDiariesVO();
 			diariesVO.setExerciseDiaryVOs(mDiaryVOs);
-			Gson gson = new Gson();
 			// The server receives dates in this pattern: day name, month name, day, 24-hour time,
 			// zone offset and year.
-			gson = new GsonBuilder().setDateFormat("EEE MMM d HH:mm:ss Z yyyy").create();
+			Gson gson = new GsonBuilder().setDateFormat("EEE MMM d HH:mm:ss Z yyyy").create();
 			String jsonExercise = gson.toJson(diariesVO);
 			Log.d(TAG,"All exercise to send "+jsonExercise);
 			StringRequest request = createLogAnExerciseRequest(jsonExercise);

@@ -717,10 +717,9 @@ public class TypeVitalFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     private String getHealthRecordJson(HealthRecordVO healthRecordVO) {
-        Gson gson = new Gson();
         // Dates are written as day name, month name, unpadded day, 24-hour time, numeric zone
-        // offset, then year. The plain Gson above is replaced before use.
-        gson = new GsonBuilder().setDateFormat("EEE MMM d HH:mm:ss Z yyyy").create();
+        // offset, then year.
+        Gson gson = new GsonBuilder().setDateFormat("EEE MMM d HH:mm:ss Z yyyy").create();
         Type collectionType = new TypeToken<HealthRecordVO>() {
         }.getType();
         return gson.toJson(healthRecordVO, collectionType);

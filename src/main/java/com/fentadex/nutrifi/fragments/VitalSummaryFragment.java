@@ -760,12 +760,11 @@ public class VitalSummaryFragment extends Fragment implements AdapterView.OnItem
     }
 
     private String getHealthRecordJson(HealthRecordVO healthRecordVO) {
-        Gson gson = new Gson();
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Dates are written as day name, month name, day, 24-hour time, numeric zone offset and
         // year, and the server must parse that pattern.
         gsonBuilder.setDateFormat("EEE MMM d HH:mm:ss Z yyyy");
-        gson = gsonBuilder.create();
+        Gson gson = gsonBuilder.create();
         Type type = new TypeToken<HealthRecordVO>() {
         }.getType();
         String jsonReq = gson.toJson(healthRecordVO,type);

@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, which cannot be had: a small HTTPS server (JDK HttpsServer + Gson)
 // that serves the endpoints the app calls, for real, from in-memory state loaded from the JSON seed
 // files in stubs/backend/seed/. Mutations are kept for the life of the process. The app reaches it
-// through -Djdk.net.hosts.file and -Djavax.net.ssl.trustStore (see certificate.sh and BUILD.md).
+// through -Djdk.net.hosts.file and -Djavax.net.ssl.trustStore, set in the surefire argLine of pom.xml
+// (see also certificate.sh).
 package backend;
 
 import com.google.gson.Gson;

@@ -16,7 +16,6 @@ import com.fentadex.nutrifi.vo.MedicineSearchListVO;
 import com.fentadex.pnataraj.R;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;

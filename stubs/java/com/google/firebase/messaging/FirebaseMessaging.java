@@ -4,7 +4,6 @@ package com.google.firebase.messaging;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 

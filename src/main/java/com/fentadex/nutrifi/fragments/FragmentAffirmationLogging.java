@@ -15,7 +15,6 @@ import com.fentadex.nutrifi.NutritionApplication;
 import com.fentadex.nutrifi.adapters.AdapterAffirmationLogging;
 import com.fentadex.nutrifi.database.DatabaseHandler;
 import com.fentadex.nutrifi.util.Log;
-import com.fentadex.nutrifi.vo.ExerciseVO;
 import com.fentadex.pnataraj.R;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -32,7 +31,6 @@ View.OnClickListener {
 	private String TAG = getClass().getSimpleName();
 	private View mListView;
 	private Tracker tracker;
-	private long exerciseId;
 	private Bundle mBundle;
 	private TextView time;
 

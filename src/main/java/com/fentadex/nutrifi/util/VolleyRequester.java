@@ -1,6 +1,5 @@
 package com.fentadex.nutrifi.util;
 
-import android.content.Context;
 import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
